@@ -1,0 +1,30 @@
+package app.ui.actions;
+
+import android.view.View;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import functions.UnaryFunction;
+import runtime.UnitValue;
+
+/**
+ * Appends the given string to the calculator input and returns UnitValue.INSTANCE. The window's
+ * decor view is passed as the view argument.
+ */
+public final class DecorViewUpdater implements UnaryFunction {
+    public final MainActivity activity;
+
+    public DecorViewUpdater(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        String str = (String) obj;
+        int zeroCode = MainActivity.ZERO_CODE;
+        MainActivity mainActivity = this.activity;
+        View decorView = mainActivity.getWindow().getDecorView();
+        mainActivity.appendToInput(decorView, str);
+        return UnitValue.INSTANCE;
+    }
+}

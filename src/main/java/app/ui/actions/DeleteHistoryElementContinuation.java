@@ -1,0 +1,94 @@
+package app.ui.actions;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import collections.CollectionUtils;
+import coroutine.SuspendLambdaBase;
+import functions.SuspendFunction;
+import history.HistoryStore;
+import json.JsonParser;
+import preference.PreferenceNames;
+import results.CoroutineResults;
+import runtime.UnitValue;
+import scope.CoroutineScopeValue;
+import support.Continuation;
+
+/**
+ * Coroutine body that removes one history entry by position and writes the shortened list back.
+ */
+public final class DeleteHistoryElementContinuation extends SuspendLambdaBase implements SuspendFunction {
+    public final MainActivity activity;
+    public final int position;
+
+    public DeleteHistoryElementContinuation(MainActivity mainActivity, int position, Continuation continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+        this.position = position;
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        return new DeleteHistoryElementContinuation(this.activity, this.position, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Entry point: builds the instance and runs its body at once with UnitValue as the resumed
+        // value.
+        return ((DeleteHistoryElementContinuation) create((Continuation) obj2, (CoroutineScopeValue) obj)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Rethrows if resumed with a failure result, before any preference is touched.
+        CoroutineResults.throwOnFailure(obj);
+        Context context = this.activity;
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getDefaultName(context), 0);
+        // Settings are read here but their values are not used
+        sharedPreferences.getInt("dalviren.opencalculator.THEME", -1);
+        sharedPreferences.getInt("dalviren.opencalculator.FORCE_DAY_NIGHT", -100);
+        sharedPreferences.getBoolean("dalviren.opencalculator.KEY_VIBRATION_STATUS", true);
+        sharedPreferences.getBoolean("dalviren.opencalculator.SCIENTIFIC_MODE_ENABLED_BY_DEFAULT", false);
+        sharedPreferences.getBoolean("dalviren.opencalculator.RADIANS_INSTEAD_OF_DEGREES_BY_DEFAULT", false);
+        sharedPreferences.getString("dalviren.opencalculator.HISTORY_ELEMENTS", null);
+        sharedPreferences.getBoolean("dalviren.opencalculator.PREVENT_PHONE_FROM_SLEEPING", false);
+        sharedPreferences.getString("dalviren.opencalculator.HISTORY_SIZE", "50");
+        sharedPreferences.getString("dalviren.opencalculator.NUMBER_PRECISION", "10");
+        sharedPreferences.getBoolean("dalviren.opencalculator.WRITE_NUMBER_INTO_SCIENTIC_NOTATION", false);
+        sharedPreferences.getBoolean("dalviren.opencalculator.LONG_CLICK_TO_COPY_VALUE", true);
+        sharedPreferences.getBoolean("dalviren.opencalculator.ADD_MODULO_BUTTON", true);
+        sharedPreferences.getBoolean("dalviren.opencalculator.SPLIT_PARENTHESIS_BUTTON", false);
+        sharedPreferences.getBoolean("dalviren.opencalculator.DELETE_HISTORY_ELEMENT_ON_SWIPE", true);
+        sharedPreferences.getBoolean("dalviren.opencalculator.AUTO_SAVE_CALCULATION_WITHOUT_EQUAL_BUTTON", true);
+        JsonParser jsonParser = new JsonParser();
+        String historyJson = sharedPreferences.getString("dalviren.opencalculator.HISTORY_ELEMENTS", null);
+        ArrayList history;
+        // A missing key and JSON that fails to parse both yield an empty list.
+        if (historyJson != null) {
+            try {
+                Object parsed = jsonParser.fromJson(historyJson);
+                // If the parsed value is not an object array, the cast throws and the catch falls
+                // back to an empty list.
+                List elements = Arrays.asList((Object[]) parsed);
+                history = CollectionUtils.toArrayList(elements);
+            } catch (Exception e) {
+                history = new ArrayList<>();
+            }
+        } else {
+            history = new ArrayList<>();
+        }
+        // position must be within 0 to size minus 1. On an empty list, for example after missing
+        // or unparsable JSON, remove throws IndexOutOfBoundsException and nothing is saved.
+        history.remove(this.position);
+        // The shortened list replaces the stored history.
+        new HistoryStore(context).saveHistory(history);
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,100 @@
+package app.ui.actions;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import dialog.AppDialog;
+import payment.UpiDialogBinding;
+import refs.ValueHolder;
+import support.BitmapUtils;
+
+/**
+ * One click handler shared by three dialogs. kind picks the action and decides what binding must
+ * hold: a ValueHolder for kinds 0 and 1, a UpiDialogBinding for any other kind.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object binding;
+    public final MainActivity activity;
+    public final AppDialog dialog;
+
+    /**
+     * Always uses kind 2, so clicks take the UPI branch.
+     */
+    public DialogClickListener(UpiDialogBinding upiBinding, MainActivity mainActivity, AppDialog appDialog) {
+        this.kind = 2;
+        this.binding = upiBinding;
+        this.activity = mainActivity;
+        this.dialog = appDialog;
+    }
+
+    /**
+     * Kind 0 saves a font size and kind 1 an image format. Any other kind takes the UPI branch,
+     * where casting a ValueHolder throws.
+     */
+    public DialogClickListener(MainActivity mainActivity, ValueHolder selectedOption, AppDialog appDialog, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+        this.binding = selectedOption;
+        this.dialog = appDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AppDialog appDialog = this.dialog;
+        MainActivity mainActivity = this.activity;
+        Object obj = this.binding;
+        switch (this.kind) {
+            case 0:
+                int zeroCode = MainActivity.ZERO_CODE;
+                ValueHolder selectedOption = (ValueHolder) obj;
+                // The holder must already hold a FontSize. If value is null, toString throws.
+                FontSize fontSize = (FontSize) selectedOption.value;
+                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("Calc", 0);
+                // Saved as the enum name, e.g. "MEDIUM", in the "Calc" file. apply writes to disk
+                // in the background.
+                sharedPreferences.edit().putString("fontsize", fontSize.toString()).apply();
+                appDialog.dismiss();
+                return;
+            case 1:
+                int zeroCode2 = MainActivity.ZERO_CODE;
+                ValueHolder selectedOption2 = (ValueHolder) obj;
+                ImageFormat imageFormat = (ImageFormat) selectedOption2.value;
+                SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("Calc", 0);
+                // Saved as the enum name, e.g. "JPG", under "display_type".
+                sharedPreferences2.edit().putString("display_type", imageFormat.toString()).apply();
+                appDialog.dismiss();
+                return;
+            default:
+                int zeroCode3 = MainActivity.ZERO_CODE;
+                UpiDialogBinding upiBinding = (UpiDialogBinding) obj;
+                EditText editText = (EditText) upiBinding.upiIdInput;
+                // Both fields must be non-empty before anything is saved. If either check fails,
+                // the dialog stays open and nothing is written.
+                if (TextUtils.isEmpty(editText.getText())) {
+                    Toast.makeText(mainActivity, "Enter Valid UPI Id", 0).show();
+                    return;
+                }
+                EditText editText2 = (EditText) upiBinding.payeeNameInput;
+                if (TextUtils.isEmpty(editText2.getText())) {
+                    Toast.makeText(mainActivity, "Enter Valid Payee Name", 0).show();
+                    return;
+                }
+                // isEmpty only checks for length 0, so whitespace-only input passes both checks.
+                appDialog.dismiss();
+                // Each value goes through its own edit and apply, so the flag can be written
+                // before the ID and name.
+                BitmapUtils.getPreferences(mainActivity).edit().putBoolean("is_upi", true).apply();
+                String string = editText.getText().toString();
+                BitmapUtils.getPreferences(mainActivity).edit().putString("upiid", string).apply();
+                String string2 = editText2.getText().toString();
+                BitmapUtils.getPreferences(mainActivity).edit().putString("payeename", string2).apply();
+                return;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui.actions;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import coroutine.SuspendLambdaBase;
+import databinding.CalculatorBinding;
+import functions.SuspendFunction;
+import results.CoroutineResults;
+import runtime.UnitValue;
+import scope.CoroutineScopeValue;
+import support.Continuation;
+
+/**
+ * Coroutine body that hides the caret in the calculator input. It has no suspension point, so it
+ * finishes in one step.
+ */
+public final class HideCursorContinuation extends SuspendLambdaBase implements SuspendFunction {
+    public final MainActivity activity;
+
+    public HideCursorContinuation(MainActivity mainActivity, Continuation continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        return new HideCursorContinuation(this.activity, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((HideCursorContinuation) create((Continuation) obj2, (CoroutineScopeValue) obj)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // A failed resume rethrows here and leaves the cursor unchanged.
+        CoroutineResults.throwOnFailure(obj);
+        CalculatorBinding calculatorBinding = this.activity.binding;
+        calculatorBinding.input.setCursorVisible(false);
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui.actions;
+
+/**
+ * Saved by name under "display_type". DQ11 is the fallback choice.
+ */
+public enum ImageFormat {
+    DQ11,
+    JPG
+}

@@ -1,0 +1,33 @@
+package app.ui.actions
+
+import android.view.View
+import com.dalviren.opencalculator.activities.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Inserts text at the cursor, reformats the whole expression and applies the result on the main
+ * thread.
+ */
+internal suspend fun insertAtCursorCoroutine(activity: MainActivity, text: String,
+                                             inputView: View, moveCursor: Boolean) {
+    val c = activity
+    withContext(Dispatchers.Main) { // Context of the main thread
+        ViewClickAction(c, inputView)
+    }
+
+    // This is read after ViewClickAction has finished, so any change it makes to the input is
+    // seen.
+    val s = c.binding.input.text.toString()
+    val cursorPosition = c.binding.input.selectionStart
+    val beforeTxt1 = s.subSequence(0, cursorPosition).toString()
+    val beforeTxt = formatExpression(beforeTxt1, c.decimalSeparator, c.groupingSeparator)
+    val afterText = s.subSequence(cursorPosition, s.length).toString()
+    // The unformatted prefix is joined here, while the formatted prefix is passed separately.
+    val newText = beforeTxt1 + text + afterText
+    val formattedText = formatExpression(newText, c.decimalSeparator, c.groupingSeparator)
+
+    withContext(Dispatchers.Main) { // Context of the main thread
+        InputUpdateAction(text, c, cursorPosition, formattedText, moveCursor, newText, beforeTxt)
+    }
+}

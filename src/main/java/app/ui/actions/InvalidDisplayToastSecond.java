@@ -1,0 +1,41 @@
+package app.ui.actions;
+
+import android.widget.Toast;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import common.CoroutineResults;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Same as InvalidDisplayToast: one short toast about the display type, always returning Unit.
+ */
+public final class InvalidDisplayToastSecond extends C1.i implements Function2 {
+   public final MainActivity activity;
+
+   public InvalidDisplayToastSecond(MainActivity activity, Continuation completion) {
+      super(completion);
+      this.activity = activity;
+   }
+
+   @Override
+   public final Continuation a(Continuation completion, Object value) {
+      // Each resume builds a new instance tied to the same activity; the value argument is
+      // ignored.
+      return new InvalidDisplayToastSecond(this.activity, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      return ((InvalidDisplayToastSecond)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Object e(Object result) {
+      CoroutineResults.throwOnFailure(result);
+      Toast.makeText(this.activity, "Invalid Display Type.", 0).show();
+      return Unit.INSTANCE;
+   }
+}

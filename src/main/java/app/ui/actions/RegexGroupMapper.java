@@ -1,0 +1,33 @@
+package app.ui.actions;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import functions.UnaryFunction;
+import runtime.UnitValue;
+import text.RegexMatch;
+
+/**
+ * Kind 0 ignores its argument. Any other kind expects a RegexMatch and returns the whole matched
+ * text from group(), not a numbered group.
+ */
+public final class RegexGroupMapper implements UnaryFunction {
+    public final int kind;
+
+    public RegexGroupMapper(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                // addCallback block that does no work
+                int zeroCode = MainActivity.ZERO_CODE;
+                return UnitValue.INSTANCE;
+            default:
+                RegexMatch regexMatch = (RegexMatch) obj;
+                String group = regexMatch.matcher.group();
+                return group;
+        }
+    }
+}

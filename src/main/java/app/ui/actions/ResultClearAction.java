@@ -1,0 +1,46 @@
+package app.ui.actions;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import common.CoroutineResults;
+import databinding.CalculatorBinding;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Coroutine step that empties the result display. It needs the activity's binding to be set;
+ * otherwise it throws and the display keeps its old text.
+ */
+public final class ResultClearAction extends C1.i implements Function2 {
+   public final MainActivity activity;
+
+   public ResultClearAction(MainActivity activity, Continuation completion) {
+      super(completion);
+      this.activity = activity;
+   }
+
+   @Override
+   public final Continuation a(Continuation completion, Object value) {
+      return new ResultClearAction(activity, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      return ((ResultClearAction)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Object e(Object result) {
+      CoroutineResults.throwOnFailure(result);
+      CalculatorBinding binding = activity.binding;
+      if (binding != null) {
+         binding.resultDisplay.setText((CharSequence)"");
+      } else {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+      }
+
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,47 @@
+package app.ui.actions;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import coroutine.SuspendLambdaBase;
+import databinding.CalculatorBinding;
+import functions.SuspendFunction;
+import refs.ValueHolder;
+import results.CoroutineResults;
+import runtime.UnitValue;
+import scope.CoroutineScopeValue;
+import support.Continuation;
+
+/**
+ * Coroutine body that replaces the input text with option's value. The value is read when the body
+ * runs, not when the instance is created.
+ */
+public final class SetInputTextContinuation extends SuspendLambdaBase implements SuspendFunction {
+    public final MainActivity activity;
+    public final ValueHolder option;
+
+    public SetInputTextContinuation(MainActivity mainActivity, ValueHolder option, Continuation continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+        this.option = option;
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        return new SetInputTextContinuation(this.activity, this.option, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((SetInputTextContinuation) create((Continuation) obj2, (CoroutineScopeValue) obj)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineResults.throwOnFailure(obj);
+        CalculatorBinding calculatorBinding = this.activity.binding;
+        // option.value must be a CharSequence or null. Any other type throws ClassCastException. A
+        // null value leaves the input empty.
+        calculatorBinding.input.setText((CharSequence) this.option.value);
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui.actions
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.Log
+import com.dalviren.opencalculator.activities.MainActivity
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Draws every given entry, with no font-based limit as in history sharing, and sends it in the
+ * chosen format. An empty list returns with no toast.
+ */
+internal suspend fun shareListCoroutine(history1: ArrayList<Any?>, activity: MainActivity) {
+    if (history1.isNullOrEmpty())  {
+        return
+    }
+    val c = activity
+    val t = c.usbConnected.toString()
+    // A blank string form of usbConnected means not connected.
+    if (!t.isBlank()) {
+        Log.e("TAG", "history1  " + history1.size)
+        val bitmap = BitmapUtils.fit(BitmapUtils.render(c, history1))
+
+        fun getDisplayType(context: Context): ImageFormat {
+            val sharedPreferences = context.getSharedPreferences("Calc", Context.MODE_PRIVATE)
+            val showJustNumber = sharedPreferences.getString("display_type", "") ?: ""
+            return try {
+                ImageFormat.valueOf(showJustNumber)
+            } catch (e: IllegalArgumentException) {
+                // An empty or unknown value falls to the else branch below and shows
+                // ExpiredDisplayToast.
+                ImageFormat.DQ11
+            }
+        }
+        val displayType1 = getDisplayType(c)
+        when (displayType1) {
+            ImageFormat.PNG -> {
+                val bytes = BitmapUtils.toBytes(bitmap)
+                c.sendBytes(bytes)
+            }
+            // Only the header line is sent here. The JPEG bytes wait in imageBytes, and their size
+            // is part of the header.
+            ImageFormat.JPEG -> {
+                val byteArrayOutputStream = ByteArrayOutputStream()
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
+                c.imageBytes = byteArrayOutputStream.toByteArray()
+                val command = "StartSendingFile ${System.currentTimeMillis()}.jpeg ${c.imageBytes.size}\n"
+                Log.e("TAG", "write string : $command")
+                c.sendText(command)
+            }
+            else -> {
+                withContext(Dispatchers.Main) { // Context of the main thread
+                    ExpiredDisplayToast(c)
+                }
+            }
+        }
+    } else {
+        withContext(Dispatchers.Main) { // Context of the main thread
+            UsbConnectToastRepeat(c)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.actions;
+
+import android.widget.Toast;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import common.CoroutineResults;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Same as UsbConnectToast: one short toast asking for a USB device, always returning Unit.
+ */
+public final class UsbConnectToastRepeat extends C1.i implements Function2 {
+   public final MainActivity activity;
+
+   public UsbConnectToastRepeat(MainActivity activity, Continuation completion) {
+      super(completion);
+      this.activity = activity;
+   }
+
+   @Override
+   public final Continuation a(Continuation completion, Object value) {
+      // Each resume builds a new instance tied to the same activity; the value argument is
+      // ignored.
+      return new UsbConnectToastRepeat(this.activity, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      return ((UsbConnectToastRepeat)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Object e(Object result) {
+      CoroutineResults.throwOnFailure(result);
+      Toast.makeText(this.activity, "First Connect USB Device.", 0).show();
+      return Unit.INSTANCE;
+   }
+}

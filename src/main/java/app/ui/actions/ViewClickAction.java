@@ -1,0 +1,43 @@
+package app.ui.actions;
+
+import android.view.View;
+
+import com.dalviren.opencalculator.activities.MainActivity;
+
+import common.CoroutineResults;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Coroutine step that passes the captured view to vibrateIfEnabled; the view is carried into each
+ * fresh instance so every resume targets the same one.
+ */
+public final class ViewClickAction extends C1.i implements Function2 {
+   public final MainActivity activity;
+   public final View view;
+
+   public ViewClickAction(MainActivity activity, View view, Continuation completion) {
+      super(completion);
+      this.activity = activity;
+      this.view = view;
+   }
+
+   @Override
+   public final Continuation a(Continuation completion, Object value) {
+      return new ViewClickAction(this.activity, this.view, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      return ((ViewClickAction)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Object e(Object result) {
+      CoroutineResults.throwOnFailure(result);
+      int zeroCode = MainActivity.ZERO_CODE;
+      this.activity.vibrateIfEnabled(this.view);
+      return Unit.INSTANCE;
+   }
+}
