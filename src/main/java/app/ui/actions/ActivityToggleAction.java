@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine step that calls MainActivity.updateOnUiThread with false for the captured activity; it
  * uses no input and always returns Unit.
  */
-public final class ActivityToggleAction extends C1.i implements Function2 {
+public final class ActivityToggleAction extends SuspendLambdaBase implements Function2 {
    public final MainActivity activity;
 
    public ActivityToggleAction(MainActivity activity, Continuation completion) {
@@ -20,19 +20,19 @@ public final class ActivityToggleAction extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new ActivityToggleAction(this.activity, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((ActivityToggleAction)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((ActivityToggleAction)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
-      MainActivity.updateOnUiThread(this.activity, false);
+      this.activity.updateInputCursor(false);
       return Unit.INSTANCE;
    }
 }

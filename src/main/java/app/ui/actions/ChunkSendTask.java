@@ -43,7 +43,7 @@ public final class ChunkSendTask extends TimerTask {
          CoroutineResults.checkRangeBounds(endIndex, imageBytes.length);
          byte[] chunk = Arrays.copyOfRange(imageBytes, startIndex, endIndex);
          Intrinsics.checkNotNullExpressionValue(chunk, "copyOfRange(...)");
-         activity.sendBytes(chunk);
+         activity.onNewData(chunk);
          // Advanced only after sending, so each run takes the next chunk.
          cursor.element++;
       } else {

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import functions.UnaryFunction;
-import runtime.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
- * Appends the given string to the calculator input and returns UnitValue.INSTANCE. The window's
+ * Appends the given string to the calculator input and returns Unit.INSTANCE. The window's
  * decor view is passed as the view argument.
  */
-public final class DecorViewUpdater implements UnaryFunction {
+public final class DecorViewUpdater implements Function1 {
     public final MainActivity activity;
 
     public DecorViewUpdater(MainActivity mainActivity) {
@@ -25,6 +25,6 @@ public final class DecorViewUpdater implements UnaryFunction {
         MainActivity mainActivity = this.activity;
         View decorView = mainActivity.getWindow().getDecorView();
         mainActivity.appendToInput(decorView, str);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,21 +9,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import collections.CollectionUtils;
-import coroutine.SuspendLambdaBase;
-import functions.SuspendFunction;
-import history.HistoryStore;
-import json.JsonParser;
-import preference.PreferenceNames;
-import results.CoroutineResults;
-import runtime.UnitValue;
-import scope.CoroutineScopeValue;
-import support.Continuation;
+import kotlin.jvm.functions.Function2;
+import com.google.gson.Gson;
+import history.HistoryItem;
+import storage.HistoryStorage;
+import common.CoroutineResults;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that removes one history entry by position and writes the shortened list back.
  */
-public final class DeleteHistoryElementContinuation extends SuspendLambdaBase implements SuspendFunction {
+public final class DeleteHistoryElementContinuation extends SuspendLambdaBase implements Function2 {
     public final MainActivity activity;
     public final int position;
 
@@ -42,7 +40,7 @@ public final class DeleteHistoryElementContinuation extends SuspendLambdaBase im
     public final Object invoke(Object obj, Object obj2) {
         // Entry point: builds the instance and runs its body at once with UnitValue as the resumed
         // value.
-        return ((DeleteHistoryElementContinuation) create((Continuation) obj2, (CoroutineScopeValue) obj)).invokeSuspend(UnitValue.INSTANCE);
+        return ((DeleteHistoryElementContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -50,7 +48,7 @@ public final class DeleteHistoryElementContinuation extends SuspendLambdaBase im
         // Rethrows if resumed with a failure result, before any preference is touched.
         CoroutineResults.throwOnFailure(obj);
         Context context = this.activity;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getDefaultName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
         // Settings are read here but their values are not used
         sharedPreferences.getInt("dalviren.opencalculator.THEME", -1);
         sharedPreferences.getInt("dalviren.opencalculator.FORCE_DAY_NIGHT", -100);
@@ -67,17 +65,17 @@ public final class DeleteHistoryElementContinuation extends SuspendLambdaBase im
         sharedPreferences.getBoolean("dalviren.opencalculator.SPLIT_PARENTHESIS_BUTTON", false);
         sharedPreferences.getBoolean("dalviren.opencalculator.DELETE_HISTORY_ELEMENT_ON_SWIPE", true);
         sharedPreferences.getBoolean("dalviren.opencalculator.AUTO_SAVE_CALCULATION_WITHOUT_EQUAL_BUTTON", true);
-        JsonParser jsonParser = new JsonParser();
-        String historyJson = sharedPreferences.getString("dalviren.opencalculator.HISTORY_ELEMENTS", null);
+        Gson gson = new Gson();
+        String historyJson = sharedPreferences.getString("sampledev.opencalculator.HISTORY_ELEMENTS", null);
         ArrayList history;
         // A missing key and JSON that fails to parse both yield an empty list.
         if (historyJson != null) {
             try {
-                Object parsed = jsonParser.fromJson(historyJson);
+                Object parsed = gson.fromJson(historyJson, HistoryItem[].class);
                 // If the parsed value is not an object array, the cast throws and the catch falls
                 // back to an empty list.
                 List elements = Arrays.asList((Object[]) parsed);
-                history = CollectionUtils.toArrayList(elements);
+                history = new ArrayList<>(elements);
             } catch (Exception e) {
                 history = new ArrayList<>();
             }
@@ -88,7 +86,7 @@ public final class DeleteHistoryElementContinuation extends SuspendLambdaBase im
         // or unparsable JSON, remove throws IndexOutOfBoundsException and nothing is saved.
         history.remove(this.position);
         // The shortened list replaces the stored history.
-        new HistoryStore(context).saveHistory(history);
-        return UnitValue.INSTANCE;
+        new HistoryStorage(context).saveHistory(history);
+        return Unit.INSTANCE;
     }
 }

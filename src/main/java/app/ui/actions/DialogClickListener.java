@@ -8,25 +8,25 @@ import android.widget.Toast;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import dialog.AppDialog;
-import payment.UpiDialogBinding;
+import androidx.appcompat.app.AlertDialog;
+import com.dalviren.opencalculator.databinding.DialogUpiSettingsBinding;
 import refs.ValueHolder;
-import support.BitmapUtils;
+import helpers.HelpersKt;
 
 /**
  * One click handler shared by three dialogs. kind picks the action and decides what binding must
- * hold: a ValueHolder for kinds 0 and 1, a UpiDialogBinding for any other kind.
+ * hold: a ValueHolder for kinds 0 and 1, a DialogUpiSettingsBinding for any other kind.
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
     public final Object binding;
     public final MainActivity activity;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
     /**
      * Always uses kind 2, so clicks take the UPI branch.
      */
-    public DialogClickListener(UpiDialogBinding upiBinding, MainActivity mainActivity, AppDialog appDialog) {
+    public DialogClickListener(DialogUpiSettingsBinding upiBinding, MainActivity mainActivity, AlertDialog appDialog) {
         this.kind = 2;
         this.binding = upiBinding;
         this.activity = mainActivity;
@@ -37,7 +37,7 @@ public final class DialogClickListener implements View.OnClickListener {
      * Kind 0 saves a font size and kind 1 an image format. Any other kind takes the UPI branch,
      * where casting a ValueHolder throws.
      */
-    public DialogClickListener(MainActivity mainActivity, ValueHolder selectedOption, AppDialog appDialog, int kind) {
+    public DialogClickListener(MainActivity mainActivity, ValueHolder selectedOption, AlertDialog appDialog, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.binding = selectedOption;
@@ -46,7 +46,7 @@ public final class DialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppDialog appDialog = this.dialog;
+        AlertDialog appDialog = this.dialog;
         MainActivity mainActivity = this.activity;
         Object obj = this.binding;
         switch (this.kind) {
@@ -56,7 +56,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // The holder must already hold a FontSize. If value is null, toString throws.
                 FontSize fontSize = (FontSize) selectedOption.value;
                 SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("Calc", 0);
-                // Saved as the enum name, e.g. "MEDIUM", in the "Calc" file. apply writes to disk
+                // Saved as the enum name, e.g. "BIG", in the "Calc" file. apply writes to disk
                 // in the background.
                 sharedPreferences.edit().putString("fontsize", fontSize.toString()).apply();
                 appDialog.dismiss();
@@ -66,13 +66,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 ValueHolder selectedOption2 = (ValueHolder) obj;
                 ImageFormat imageFormat = (ImageFormat) selectedOption2.value;
                 SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("Calc", 0);
-                // Saved as the enum name, e.g. "JPG", under "display_type".
+                // Saved as the enum name, e.g. "QR_CODE", under "display_type".
                 sharedPreferences2.edit().putString("display_type", imageFormat.toString()).apply();
                 appDialog.dismiss();
                 return;
             default:
                 int zeroCode3 = MainActivity.ZERO_CODE;
-                UpiDialogBinding upiBinding = (UpiDialogBinding) obj;
+                DialogUpiSettingsBinding upiBinding = (DialogUpiSettingsBinding) obj;
                 EditText editText = (EditText) upiBinding.upiIdInput;
                 // Both fields must be non-empty before anything is saved. If either check fails,
                 // the dialog stays open and nothing is written.
@@ -89,11 +89,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 appDialog.dismiss();
                 // Each value goes through its own edit and apply, so the flag can be written
                 // before the ID and name.
-                BitmapUtils.getPreferences(mainActivity).edit().putBoolean("is_upi", true).apply();
+                HelpersKt.getPrefs(mainActivity).edit().putBoolean("is_upi", true).apply();
                 String string = editText.getText().toString();
-                BitmapUtils.getPreferences(mainActivity).edit().putString("upiid", string).apply();
+                HelpersKt.getPrefs(mainActivity).edit().putString("upiid", string).apply();
                 String string2 = editText2.getText().toString();
-                BitmapUtils.getPreferences(mainActivity).edit().putString("payeename", string2).apply();
+                HelpersKt.getPrefs(mainActivity).edit().putString("payeename", string2).apply();
                 return;
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Every kind only dismisses the dialog. kind separates instances, but each branch does the same
@@ -12,16 +12,16 @@ import dialog.AppDialog;
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final int kind;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(AppDialog appDialog, int kind) {
+    public DismissClickListener(AlertDialog appDialog, int kind) {
         this.kind = kind;
         this.dialog = appDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        AppDialog appDialog = this.dialog;
+        AlertDialog appDialog = this.dialog;
         switch (this.kind) {
             case 0:
                 int zeroCode = MainActivity.ZERO_CODE;

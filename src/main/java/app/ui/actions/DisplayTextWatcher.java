@@ -4,11 +4,16 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import databinding.CalculatorBinding;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import display.DisplayUpdater;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import util.DisplaySource;
 
 public final class DisplayTextWatcher implements TextWatcher {
@@ -69,8 +74,8 @@ public final class DisplayTextWatcher implements TextWatcher {
             int zeroCode = MainActivity.ZERO_CODE;
             // InputSyncCoroutine is started before the input is pushed to displayUpdater; this
             // method does not wait for it.
-            R1.o_2.g(androidx.lifecycle.F_2.e(activity), R1.u_2.a, new InputSyncCoroutine(activity, null));
-            CalculatorBinding inputBinding = activity.binding;
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new InputSyncCoroutine(activity, null));
+            ActivityMainBinding inputBinding = activity.binding;
             if (inputBinding != null) {
                displayUpdater.update(inputBinding.input, DisplaySource.Input);
                break;
@@ -81,7 +86,7 @@ public final class DisplayTextWatcher implements TextWatcher {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
          case 1:
-            CalculatorBinding resultBinding = activity.binding;
+            ActivityMainBinding resultBinding = activity.binding;
             if (resultBinding != null) {
                TextView resultDisplay = resultBinding.resultDisplay;
                // Fails fast if resultDisplay is null rather than passing null to the updater.

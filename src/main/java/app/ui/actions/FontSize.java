@@ -5,6 +5,6 @@ package app.ui.actions;
  */
 public enum FontSize {
     SMALL,
-    MEDIUM,
-    LARGE
+    BIG,
+    EXTRA_BIG
 }

@@ -2,19 +2,18 @@ package app.ui.actions;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import coroutine.SuspendLambdaBase;
-import databinding.CalculatorBinding;
-import functions.SuspendFunction;
-import results.CoroutineResults;
-import runtime.UnitValue;
-import scope.CoroutineScopeValue;
-import support.Continuation;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
+import kotlin.jvm.functions.Function2;
+import common.CoroutineResults;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that hides the caret in the calculator input. It has no suspension point, so it
  * finishes in one step.
  */
-public final class HideCursorContinuation extends SuspendLambdaBase implements SuspendFunction {
+public final class HideCursorContinuation extends SuspendLambdaBase implements Function2 {
     public final MainActivity activity;
 
     public HideCursorContinuation(MainActivity mainActivity, Continuation continuation) {
@@ -29,15 +28,15 @@ public final class HideCursorContinuation extends SuspendLambdaBase implements S
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((HideCursorContinuation) create((Continuation) obj2, (CoroutineScopeValue) obj)).invokeSuspend(UnitValue.INSTANCE);
+        return ((HideCursorContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // A failed resume rethrows here and leaves the cursor unchanged.
         CoroutineResults.throwOnFailure(obj);
-        CalculatorBinding calculatorBinding = this.activity.binding;
+        ActivityMainBinding calculatorBinding = this.activity.binding;
         calculatorBinding.input.setCursorVisible(false);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,5 +5,5 @@ package app.ui.actions;
  */
 public enum ImageFormat {
     DQ11,
-    JPG
+    QR_CODE
 }

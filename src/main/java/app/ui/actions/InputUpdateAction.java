@@ -5,11 +5,13 @@ import android.widget.TextView;
 import com.dalviren.opencalculator.activities.MainActivity;
 
 import common.CoroutineResults;
-import databinding.CalculatorBinding;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -18,7 +20,7 @@ import java.util.NoSuchElementException;
  * Coroutine step that writes newText into the input and moves the cursor. All values are captured
  * when it is built; the field is read again only for the separator check and the cursor cap.
  */
-public final class InputUpdateAction extends C1.i implements Function2 {
+public final class InputUpdateAction extends SuspendLambdaBase implements Function2 {
    public final String insertion;
    public final MainActivity activity;
    public final int cursorPos;
@@ -39,23 +41,23 @@ public final class InputUpdateAction extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new InputUpdateAction(insertion, activity, cursorPos, newText, cursorAtEnd, this.oldTail, this.tail, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((InputUpdateAction)a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((InputUpdateAction)create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
-      String separator = activity.decimalSeparator;
+      String separator = activity.getDecimalSeparator();
       boolean isSeparator = Intrinsics.areEqual(insertion, separator);
       Unit unit = Unit.INSTANCE;
       int cursorPos = this.cursorPos;
-      CalculatorBinding binding;
+      ActivityMainBinding binding;
       String rightResult;
       String leftResult;
       // a second decimal separator inside the same number is ignored
@@ -66,7 +68,7 @@ public final class InputUpdateAction extends C1.i implements Function2 {
             throw null;
          }
 
-         if (Q1.n_2.v0(binding.input.getText().toString(), separator)) {
+         if (StringsKt.contains(binding.input.getText().toString(), separator, false)) {
             binding = activity.binding;
             if (binding == null) {
                Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -92,11 +94,11 @@ public final class InputUpdateAction extends C1.i implements Function2 {
                      throw new NoSuchElementException("Char sequence is empty.");
                   }
 
-                  int lastIndex = Q1.n_2.z0(beforeCursor);
+                  int lastIndex = StringsKt.getLastIndex(beforeCursor);
                   // If that char is in the set, leftResult becomes a piece of the text before the
                   // cursor split on the separator; any other char leaves it empty.
-                  if (Q1.n_2.w0(leftResult, beforeCursor.charAt(lastIndex))) {
-                     CalculatorBinding prefixBinding = activity.binding;
+                  if (StringsKt.contains(leftResult, beforeCursor.charAt(lastIndex), false)) {
+                     ActivityMainBinding prefixBinding = activity.binding;
                      if (prefixBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
@@ -104,7 +106,7 @@ public final class InputUpdateAction extends C1.i implements Function2 {
 
                      String prefix = prefixBinding.input.getText().toString().substring(0, cursorPos);
                      Intrinsics.checkNotNullExpressionValue(prefix, "substring(...)");
-                     leftResult = (String)z1.d_2.x(CoroutineResults.split(prefix, separator));
+                     leftResult = (String)CollectionsKt.last(CoroutineResults.split(prefix, separator));
                   } else {
                      leftResult = "";
                   }
@@ -170,7 +172,7 @@ public final class InputUpdateAction extends C1.i implements Function2 {
                   }
                }
 
-               if (Q1.n_2.v0(leftResult, separator) || Q1.n_2.v0(rightResult, separator)) {
+               if (StringsKt.contains(leftResult, separator, false) || StringsKt.contains(rightResult, separator, false)) {
                   // Returning here leaves both text and cursor untouched.
                   return unit;
                }

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine step that only shows a short toast about an invalid display type; it needs no input.
  */
-public final class InvalidDisplayToast extends C1.i implements Function2 {
+public final class InvalidDisplayToast extends SuspendLambdaBase implements Function2 {
    public final MainActivity activity;
 
    public InvalidDisplayToast(MainActivity activity, Continuation completion) {
@@ -21,18 +21,18 @@ public final class InvalidDisplayToast extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new InvalidDisplayToast(this.activity, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
       // Runs a fresh instance on the given completion at once; the scope argument is dropped.
-      return ((InvalidDisplayToast)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((InvalidDisplayToast)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
       Toast.makeText(this.activity, "Invalid Display Type.", 0).show();
       return Unit.INSTANCE;

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Same as InvalidDisplayToast: one short toast about the display type, always returning Unit.
  */
-public final class InvalidDisplayToastSecond extends C1.i implements Function2 {
+public final class InvalidDisplayToastSecond extends SuspendLambdaBase implements Function2 {
    public final MainActivity activity;
 
    public InvalidDisplayToastSecond(MainActivity activity, Continuation completion) {
@@ -21,7 +21,7 @@ public final class InvalidDisplayToastSecond extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       // Each resume builds a new instance tied to the same activity; the value argument is
       // ignored.
       return new InvalidDisplayToastSecond(this.activity, completion);
@@ -29,11 +29,11 @@ public final class InvalidDisplayToastSecond extends C1.i implements Function2 {
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((InvalidDisplayToastSecond)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((InvalidDisplayToastSecond)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
       Toast.makeText(this.activity, "Invalid Display Type.", 0).show();
       return Unit.INSTANCE;

@@ -5,21 +5,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 
 import com.dalviren.opencalculator.activities.SettingsActivity;
+import com.google.android.material.color.DynamicColors;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import listeners.DialogClickListener;
-import theme.ThemeSettings;
-import util.Registry;
+import themes.Themes;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-public final class PreferenceClickHandler implements k0.m_2 {
+public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
    public final SettingsActivity.SettingsFragment fragment;
    // 0 opens the system language settings, 1 shows the theme chooser
    public final int kind;
@@ -30,10 +33,10 @@ public final class PreferenceClickHandler implements k0.m_2 {
    }
 
    @Override
-   public final void c(Preference preference) {
+   public final boolean onPreferenceClick(Preference preference) {
       // 3 survives only for theme 1; every other path below overwrites it.
       int checkedItem = 3;
-      e0.q_2 fragment = this.fragment;
+      SettingsActivity.SettingsFragment fragment = this.fragment;
       switch (this.kind) {
          case 0:
             Intrinsics.checkNotNullParameter(fragment, "this$0");
@@ -43,14 +46,14 @@ public final class PreferenceClickHandler implements k0.m_2 {
                try {
                   Intent intent = new Intent("android.settings.APP_LOCALE_SETTINGS");
                   // The package URI limits the screen to this app.
-                  intent.setData(Uri.fromParts("package", fragment.K().getPackageName(), null));
-                  fragment.Q(intent);
+                  intent.setData(Uri.fromParts("package", fragment.requireContext().getPackageName(), null));
+                  fragment.startActivity(intent);
                } catch (Exception e) {
                   // fall back to the app details screen
                   try {
                      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                     intent.setData(Uri.fromParts("package", fragment.K().getPackageName(), null));
-                     fragment.Q(intent);
+                     intent.setData(Uri.fromParts("package", fragment.requireContext().getPackageName(), null));
+                     fragment.startActivity(intent);
                   } catch (Exception e1) {
                      // If both screens fail to open, the error is only printed and the click has
                      // no further effect.
@@ -58,17 +61,16 @@ public final class PreferenceClickHandler implements k0.m_2 {
                   }
                }
             }
-            return;
+            return true;
          // Any kind other than 0 shows the theme chooser, not just 1.
          default: {
             Intrinsics.checkNotNullParameter(fragment, "this$0");
-            LinkedHashMap registry = Registry.map;
-            Context context = fragment.K();
-            ThemeSettings themeSettings = new ThemeSettings(context);
-            P0.b_2 builder = new P0.b_2(context);
-            builder.c = G.b_2.b(context, 2131230989);
+            Context context = fragment.requireContext();
+            Themes themeSettings = new Themes(context);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+            builder.setIcon(ContextCompat.getDrawable(context, 2131230989));
             String firstOption;
-            if (O0.d_2.a()) {
+            if (DynamicColors.isDynamicColorAvailable()) {
                firstOption = context.getString(2131820849) + " (" + context.getString(2131820848) + ")";
             } else {
                firstOption = context.getString(2131820849);
@@ -80,8 +82,8 @@ public final class PreferenceClickHandler implements k0.m_2 {
             Pair[] options = {option0, option1, option2, new Pair(3, context.getString(2131820845))};
             // checkedItem indexes choices.values(), so it relies on those labels coming out in key
             // order 0 to 3.
-            HashMap choices = new HashMap<>(z1.o_2.u(4));
-            z1.o_2.v(choices, options);
+            HashMap choices = new HashMap<>(MapsKt.mapCapacity(4));
+            MapsKt.putAll(choices, options);
             // map the stored theme and night mode to the preselected entry
             int theme = themeSettings.theme;
             // Theme 2 gives 0; other themes follow nightMode, 1 to 1, 2 to 2, anything else to 0.
@@ -101,9 +103,9 @@ public final class PreferenceClickHandler implements k0.m_2 {
             }
             Collection labels = choices.values();
             Intrinsics.checkNotNullExpressionValue(labels, "<get-values>(...)");
-            builder.d((CharSequence[]) labels.toArray(new String[0]), checkedItem, new DialogClickListener(themeSettings, 1, context));
-            builder.a().show();
-            return;
+            builder.setSingleChoiceItems((CharSequence[]) labels.toArray(new String[0]), checkedItem, new DialogClickListener(themeSettings, 1, context));
+            builder.create().show();
+            return true;
          }
       }
    }

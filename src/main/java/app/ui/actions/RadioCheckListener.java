@@ -5,13 +5,13 @@ import android.widget.RadioGroup;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import fontsize.FontSizeDialogBinding;
-import format.FormatDialogBinding;
+import com.dalviren.opencalculator.databinding.DialogFontSizeBinding;
+import com.dalviren.opencalculator.databinding.DialogDisplaySettingsBinding;
 import refs.ValueHolder;
 
 /**
  * Copies the checked radio button into selectedOption, where the dialog's confirm click reads it.
- * binding must match kind: FormatDialogBinding for 0, FontSizeDialogBinding otherwise.
+ * binding must match kind: DialogDisplaySettingsBinding for 0, DialogFontSizeBinding otherwise.
  */
 public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final int kind;
@@ -34,21 +34,21 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         switch (this.kind) {
             case 0:
                 int zeroCode = MainActivity.ZERO_CODE;
-                FormatDialogBinding formatBinding = (FormatDialogBinding) obj;
-                // Only the JPG button yields JPG. The default button and any unknown ID both give
+                DialogDisplaySettingsBinding formatBinding = (DialogDisplaySettingsBinding) obj;
+                // Only the QR code button yields QR_CODE. The DQ11 button and any unknown ID both give
                 // DQ11.
-                imageFormat = checkedId != ((RadioButton) formatBinding.defaultFormatButton).getId() ? checkedId == ((RadioButton) formatBinding.jpgButton).getId() ? ImageFormat.JPG : imageFormat : imageFormat;
+                imageFormat = checkedId != ((RadioButton) formatBinding.dq11RadioButton).getId() ? checkedId == ((RadioButton) formatBinding.qrCodeRadioButton).getId() ? ImageFormat.QR_CODE : imageFormat : imageFormat;
                 holder.value = imageFormat;
                 return;
             default:
                 int zeroCode2 = MainActivity.ZERO_CODE;
-                FontSizeDialogBinding fontSizeBinding = (FontSizeDialogBinding) obj;
+                DialogFontSizeBinding fontSizeBinding = (DialogFontSizeBinding) obj;
                 // The small button or an unknown ID leaves SMALL in place.
-                if (checkedId != ((RadioButton) fontSizeBinding.smallButton).getId()) {
-                    if (checkedId == ((RadioButton) fontSizeBinding.mediumButton).getId()) {
-                        fontSize2 = FontSize.MEDIUM;
-                    } else if (checkedId == ((RadioButton) fontSizeBinding.largeButton).getId()) {
-                        fontSize2 = FontSize.LARGE;
+                if (checkedId != ((RadioButton) fontSizeBinding.smallRadioButton).getId()) {
+                    if (checkedId == ((RadioButton) fontSizeBinding.bigRadioButton).getId()) {
+                        fontSize2 = FontSize.BIG;
+                    } else if (checkedId == ((RadioButton) fontSizeBinding.extraBigRadioButton).getId()) {
+                        fontSize2 = FontSize.EXTRA_BIG;
                     }
                 }
                 holder.value = fontSize2;

@@ -2,15 +2,15 @@ package app.ui.actions;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import functions.UnaryFunction;
-import runtime.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import text.RegexMatch;
 
 /**
  * Kind 0 ignores its argument. Any other kind expects a RegexMatch and returns the whole matched
  * text from group(), not a numbered group.
  */
-public final class RegexGroupMapper implements UnaryFunction {
+public final class RegexGroupMapper implements Function1 {
     public final int kind;
 
     public RegexGroupMapper(int kind) {
@@ -23,7 +23,7 @@ public final class RegexGroupMapper implements UnaryFunction {
             case 0:
                 // addCallback block that does no work
                 int zeroCode = MainActivity.ZERO_CODE;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 RegexMatch regexMatch = (RegexMatch) obj;
                 String group = regexMatch.matcher.group();

@@ -4,19 +4,18 @@ import android.widget.EditText;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import coroutine.SuspendLambdaBase;
-import databinding.CalculatorBinding;
-import functions.SuspendFunction;
-import results.CoroutineResults;
-import runtime.UnitValue;
-import scope.CoroutineScopeValue;
-import support.Continuation;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
+import kotlin.jvm.functions.Function2;
+import common.CoroutineResults;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that moves the caret to the end of the input, hides it and clears the result
  * text. The input text itself is kept.
  */
-public final class ResetInputContinuation extends SuspendLambdaBase implements SuspendFunction {
+public final class ResetInputContinuation extends SuspendLambdaBase implements Function2 {
     public final MainActivity activity;
 
     public ResetInputContinuation(MainActivity mainActivity, Continuation continuation) {
@@ -31,23 +30,23 @@ public final class ResetInputContinuation extends SuspendLambdaBase implements S
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ResetInputContinuation) create((Continuation) obj2, (CoroutineScopeValue) obj)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ResetInputContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineResults.throwOnFailure(obj);
         MainActivity mainActivity = this.activity;
-        CalculatorBinding calculatorBinding = mainActivity.binding;
+        ActivityMainBinding calculatorBinding = mainActivity.binding;
         EditText editText = calculatorBinding.input;
         // length() is the position after the last character, e.g. 5 for "12+34", so the caret
         // lands at the end.
         editText.setSelection(editText.length());
-        CalculatorBinding calculatorBinding2 = mainActivity.binding;
+        ActivityMainBinding calculatorBinding2 = mainActivity.binding;
         calculatorBinding2.input.setCursorVisible(false);
-        CalculatorBinding calculatorBinding3 = mainActivity.binding;
+        ActivityMainBinding calculatorBinding3 = mainActivity.binding;
         // Only the result view is cleared.
-        calculatorBinding3.resultText.setText("");
-        return UnitValue.INSTANCE;
+        calculatorBinding3.resultDisplay.setText("");
+        return Unit.INSTANCE;
     }
 }

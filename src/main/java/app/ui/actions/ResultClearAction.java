@@ -3,7 +3,7 @@ package app.ui.actions;
 import com.dalviren.opencalculator.activities.MainActivity;
 
 import common.CoroutineResults;
-import databinding.CalculatorBinding;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Coroutine step that empties the result display. It needs the activity's binding to be set;
  * otherwise it throws and the display keeps its old text.
  */
-public final class ResultClearAction extends C1.i implements Function2 {
+public final class ResultClearAction extends SuspendLambdaBase implements Function2 {
    public final MainActivity activity;
 
    public ResultClearAction(MainActivity activity, Continuation completion) {
@@ -22,19 +22,19 @@ public final class ResultClearAction extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new ResultClearAction(activity, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((ResultClearAction)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((ResultClearAction)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
-      CalculatorBinding binding = activity.binding;
+      ActivityMainBinding binding = activity.binding;
       if (binding != null) {
          binding.resultDisplay.setText((CharSequence)"");
       } else {

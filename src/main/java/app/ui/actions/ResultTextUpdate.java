@@ -3,7 +3,7 @@ package app.ui.actions;
 import com.dalviren.opencalculator.activities.MainActivity;
 
 import common.CoroutineResults;
-import databinding.CalculatorBinding;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref;
  * The holder is read when this step runs, not when it is built, so the display shows its latest
  * value.
  */
-public final class ResultTextUpdate extends C1.i implements Function2 {
+public final class ResultTextUpdate extends SuspendLambdaBase implements Function2 {
    public final MainActivity activity;
    public final Ref.ObjectRef resultHolder;
    public final String placeholder;
@@ -27,19 +27,19 @@ public final class ResultTextUpdate extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new ResultTextUpdate(completion, resultHolder, activity, placeholder);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((ResultTextUpdate)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((ResultTextUpdate)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
-      CalculatorBinding binding = activity.binding;
+      ActivityMainBinding binding = activity.binding;
       if (binding != null) {
          Ref.ObjectRef holder = this.resultHolder;
          String placeholder = this.placeholder;

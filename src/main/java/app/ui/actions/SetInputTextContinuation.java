@@ -2,20 +2,19 @@ package app.ui.actions;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import coroutine.SuspendLambdaBase;
-import databinding.CalculatorBinding;
-import functions.SuspendFunction;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
+import kotlin.jvm.functions.Function2;
 import refs.ValueHolder;
-import results.CoroutineResults;
-import runtime.UnitValue;
-import scope.CoroutineScopeValue;
-import support.Continuation;
+import common.CoroutineResults;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that replaces the input text with option's value. The value is read when the body
  * runs, not when the instance is created.
  */
-public final class SetInputTextContinuation extends SuspendLambdaBase implements SuspendFunction {
+public final class SetInputTextContinuation extends SuspendLambdaBase implements Function2 {
     public final MainActivity activity;
     public final ValueHolder option;
 
@@ -32,16 +31,16 @@ public final class SetInputTextContinuation extends SuspendLambdaBase implements
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((SetInputTextContinuation) create((Continuation) obj2, (CoroutineScopeValue) obj)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SetInputTextContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineResults.throwOnFailure(obj);
-        CalculatorBinding calculatorBinding = this.activity.binding;
+        ActivityMainBinding calculatorBinding = this.activity.binding;
         // option.value must be a CharSequence or null. Any other type throws ClassCastException. A
         // null value leaves the input empty.
         calculatorBinding.input.setText((CharSequence) this.option.value);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 import com.dalviren.opencalculator.activities.MainActivity
+import com.google.gson.Gson
+import helpers.bitmapToBytes
+import history.HistoryItem
 import java.io.ByteArrayOutputStream
 import java.util.Arrays
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun shareHistoryCoroutine(activity: MainActivity) {
     val c = activity
-    val sharedPref = c.getSharedPreferences(PrefsNameProvider.prefsName(c), Context.MODE_PRIVATE)
+    val sharedPref = c.getSharedPreferences(c.packageName + "_preferences", Context.MODE_PRIVATE)
     val currentThemeId = sharedPref.getInt("dalviren.opencalculator.THEME", -1)
     val appCompatMode = sharedPref.getInt("dalviren.opencalculator.FORCE_DAY_NIGHT", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
     val isVibrationEnabledBoolean = sharedPref.getBoolean("dalviren.opencalculator.KEY_VIBRATION_STATUS", true)
@@ -33,13 +36,13 @@ internal suspend fun shareHistoryCoroutine(activity: MainActivity) {
     val isSplitParenthesisButtonEnabled = sharedPref.getBoolean("dalviren.opencalculator.SPLIT_PARENTHESIS_BUTTON", false)
     val isDeleteHistoryElementOnSwipeEnabled = sharedPref.getBoolean("dalviren.opencalculator.DELETE_HISTORY_ELEMENT_ON_SWIPE", true)
     val isAutoSaveCalculationWithoutEqualButtonSetting = sharedPref.getBoolean("dalviren.opencalculator.AUTO_SAVE_CALCULATION_WITHOUT_EQUAL_BUTTON", true)
-    val gson = JsonParser()
-    val json = sharedPref.getString("dalviren.opencalculator.HISTORY_ELEMENTS", null)
+    val gson = Gson()
+    val json = sharedPref.getString("sampledev.opencalculator.HISTORY_ELEMENTS", null)
     val history: List<Any?> = if (json != null) {
         try {
             // A parse failure, or a result that is not an array, throws and is caught below, so it
             // is treated the same as having no history.
-            Arrays.asList(*gson.parse(json) as Array<Any?>).toMutableList()
+            Arrays.asList(*gson.fromJson(json, Array<HistoryItem>::class.java)).toMutableList()
         } catch (e: Exception) {
             emptyList()
         }
@@ -57,18 +60,18 @@ internal suspend fun shareHistoryCoroutine(activity: MainActivity) {
         val sharedPreferences = c.getSharedPreferences("Calc", Context.MODE_PRIVATE)
         val fontSize = sharedPreferences.getString("fontsize", "") ?: ""
         // Uppercasing lets stored lowercase names match. An empty or unknown "fontsize" falls back
-        // to MEDIUM.
+        // to BIG.
         val fontSizeEnum = try {
             FontSize.valueOf(fontSize.uppercase())
         } catch (e: IllegalArgumentException) {
-            FontSize.MEDIUM
+            FontSize.BIG
         }
-        // SMALL draws up to 15 entries, MEDIUM 12 and LARGE 10. With 40 entries and LARGE,
+        // SMALL draws up to 15 entries, BIG 12 and EXTRA_BIG 10. With 40 entries and EXTRA_BIG,
         // takeLast keeps entries 31 to 40.
         val historyLimit = when (fontSizeEnum) {
             FontSize.SMALL -> 15
-            FontSize.MEDIUM -> 12
-            FontSize.LARGE -> 10
+            FontSize.BIG -> 12
+            FontSize.EXTRA_BIG -> 10
         }
         val lastElements = history.takeLast(historyLimit)
         val bitmap = BitmapUtils.fit(BitmapUtils.render(c, lastElements))
@@ -86,14 +89,14 @@ internal suspend fun shareHistoryCoroutine(activity: MainActivity) {
         }
         val displayType1 = getDisplayType(c)
         when (displayType1) {
-            ImageFormat.PNG -> {
-                val bytes = BitmapUtils.toBytes(bitmap)
-                c.sendBytes(bytes)
+            ImageFormat.DQ11 -> {
+                val bytes = bitmapToBytes(bitmap)
+                c.onNewData(bytes)
             }
             // For JPEG only a header line goes out now, naming the file by the current millis and
             // giving the byte count. The bytes stay in imageBytes, so they must be set before the
             // header reads their size.
-            ImageFormat.JPEG -> {
+            ImageFormat.QR_CODE -> {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
                 c.imageBytes = byteArrayOutputStream.toByteArray()
@@ -104,13 +107,13 @@ internal suspend fun shareHistoryCoroutine(activity: MainActivity) {
             else -> {
                 // Toasts are UI calls, and this coroutine is not assumed to be on the main thread.
                 withContext(Dispatchers.Main) { // Context of the main thread
-                    InvalidDisplayToast(c)
+                    InvalidDisplayToast(c, null).invoke(this, null)
                 }
             }
         }
     } else {
         withContext(Dispatchers.Main) { // Context of the main thread
-            UsbConnectToast(c)
+            UsbConnectToast(c, null).invoke(this, null)
         }
     }
 }

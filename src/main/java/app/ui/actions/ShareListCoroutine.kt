@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
 import com.dalviren.opencalculator.activities.MainActivity
+import helpers.bitmapToBytes
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,19 +31,19 @@ internal suspend fun shareListCoroutine(history1: ArrayList<Any?>, activity: Mai
                 ImageFormat.valueOf(showJustNumber)
             } catch (e: IllegalArgumentException) {
                 // An empty or unknown value falls to the else branch below and shows
-                // ExpiredDisplayToast.
+                // InvalidDisplayToastRepeat.
                 ImageFormat.DQ11
             }
         }
         val displayType1 = getDisplayType(c)
         when (displayType1) {
-            ImageFormat.PNG -> {
-                val bytes = BitmapUtils.toBytes(bitmap)
-                c.sendBytes(bytes)
+            ImageFormat.DQ11 -> {
+                val bytes = bitmapToBytes(bitmap)
+                c.onNewData(bytes)
             }
             // Only the header line is sent here. The JPEG bytes wait in imageBytes, and their size
             // is part of the header.
-            ImageFormat.JPEG -> {
+            ImageFormat.QR_CODE -> {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
                 c.imageBytes = byteArrayOutputStream.toByteArray()
@@ -52,13 +53,13 @@ internal suspend fun shareListCoroutine(history1: ArrayList<Any?>, activity: Mai
             }
             else -> {
                 withContext(Dispatchers.Main) { // Context of the main thread
-                    ExpiredDisplayToast(c)
+                    InvalidDisplayToastRepeat(c, null).invoke(this, null)
                 }
             }
         }
     } else {
         withContext(Dispatchers.Main) { // Context of the main thread
-            UsbConnectToastRepeat(c)
+            UsbConnectToastRepeat(c, null).invoke(this, null)
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.util.Log
 import androidx.core.graphics.createBitmap
 import com.dalviren.opencalculator.activities.MainActivity
+import helpers.bitmapToBytes
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -72,11 +73,11 @@ internal suspend fun shareTextCoroutine(text: String, activity: MainActivity) {
             bitmap.recycle()
         }
         when (displayType1) {
-            ImageFormat.PNG -> {
-                val bytes = BitmapUtils.toBytes(resizedBitmap)
-                c.sendBytes(bytes)
+            ImageFormat.DQ11 -> {
+                val bytes = bitmapToBytes(resizedBitmap)
+                c.onNewData(bytes)
             }
-            ImageFormat.JPEG -> {
+            ImageFormat.QR_CODE -> {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
                 c.imageBytes = byteArrayOutputStream.toByteArray()
@@ -86,13 +87,13 @@ internal suspend fun shareTextCoroutine(text: String, activity: MainActivity) {
             }
             else -> {
                 withContext(Dispatchers.Main) { // Context of the main thread
-                    InvalidDisplayToastSecond(c)
+                    InvalidDisplayToastSecond(c, null).invoke(this, null)
                 }
             }
         }
     } else {
         withContext(Dispatchers.Main) { // Context of the main thread
-            UsbConnectToastSecond(c)
+            UsbConnectToastSecond(c, null).invoke(this, null)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui.actions;
 import com.dalviren.opencalculator.activities.MainActivity;
 
 import common.CoroutineResults;
-import databinding.CalculatorBinding;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -15,7 +15,7 @@ import java.math.BigDecimal;
  * Fills the result display from the sign of activity.lastResult while CoroutineResults.enabled is
  * set, and clears it otherwise.
  */
-public final class SignDisplayUpdate extends C1.i implements Function2 {
+public final class SignDisplayUpdate extends SuspendLambdaBase implements Function2 {
    public final MainActivity activity;
 
    public SignDisplayUpdate(MainActivity activity, Continuation completion) {
@@ -24,26 +24,26 @@ public final class SignDisplayUpdate extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new SignDisplayUpdate(activity, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((SignDisplayUpdate)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((SignDisplayUpdate)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
-      CalculatorBinding binding = activity.binding;
+      ActivityMainBinding binding = activity.binding;
       if (binding != null) {
          String text;
          if (CoroutineResults.enabled) {
             String label;
             // compareTo ignores scale, so 0.00 counts as non-negative; only values below zero get
             // the "-" prefix, e.g. -3 shows "-" plus the first string.
-            if (activity.lastResult.compareTo(BigDecimal.ZERO) < 0) {
+            if (activity.getLastResult().compareTo(BigDecimal.ZERO) < 0) {
                label = "-";
                text = activity.getString(2131820652);
                label = label + text;

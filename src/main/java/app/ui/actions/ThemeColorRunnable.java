@@ -3,8 +3,8 @@ package app.ui.actions;
 import com.dalviren.opencalculator.R;
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import databinding.CalculatorBinding;
-import support.BitmapUtils;
+import com.dalviren.opencalculator.databinding.ActivityMainBinding;
+import androidx.core.content.ContextCompat;
 
 /**
  * Recolours the input and result text when the colour mode changes.
@@ -28,17 +28,17 @@ public final class ThemeColorRunnable implements Runnable {
         // runs with the same value leave the views untouched.
         if (dark != current) {
             if (dark) {
-                CalculatorBinding calculatorBinding = mainActivity.binding;
-                calculatorBinding.input.setTextColor(BitmapUtils.getColor(mainActivity, R.color.primary_text_dark_mode));
-                CalculatorBinding calculatorBinding2 = mainActivity.binding;
-                calculatorBinding2.resultText.setTextColor(BitmapUtils.getColor(mainActivity, R.color.primary_text_dark_mode));
+                ActivityMainBinding calculatorBinding = mainActivity.binding;
+                calculatorBinding.input.setTextColor(ContextCompat.getColor(mainActivity, R.color.primary_text_dark_mode));
+                ActivityMainBinding calculatorBinding2 = mainActivity.binding;
+                calculatorBinding2.resultDisplay.setTextColor(ContextCompat.getColor(mainActivity, R.color.primary_text_dark_mode));
             } else {
-                CalculatorBinding calculatorBinding3 = mainActivity.binding;
-                calculatorBinding3.input.setTextColor(BitmapUtils.getColor(mainActivity, R.color.primary_text_light_mode));
-                CalculatorBinding calculatorBinding4 = mainActivity.binding;
+                ActivityMainBinding calculatorBinding3 = mainActivity.binding;
+                calculatorBinding3.input.setTextColor(ContextCompat.getColor(mainActivity, R.color.primary_text_light_mode));
+                ActivityMainBinding calculatorBinding4 = mainActivity.binding;
                 // In light mode the result uses the secondary colour. Dark mode uses the primary
                 // colour for both views.
-                calculatorBinding4.resultText.setTextColor(BitmapUtils.getColor(mainActivity, R.color.secondary_text_light_mode));
+                calculatorBinding4.resultDisplay.setTextColor(ContextCompat.getColor(mainActivity, R.color.secondary_text_light_mode));
             }
             // The cache is updated after recolouring so that it matches what the views show.
             mainActivity.darkModeColors = dark;

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine step showing a short toast that asks for a USB device; it needs no input.
  */
-public final class UsbConnectToast extends C1.i implements Function2 {
+public final class UsbConnectToast extends SuspendLambdaBase implements Function2 {
    public final MainActivity activity;
 
    public UsbConnectToast(MainActivity activity, Continuation completion) {
@@ -21,18 +21,18 @@ public final class UsbConnectToast extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new UsbConnectToast(this.activity, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
       // Runs a fresh instance on the given completion at once; the scope argument is dropped.
-      return ((UsbConnectToast)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((UsbConnectToast)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
       Toast.makeText(this.activity, "First Connect USB Device.", 0).show();
       return Unit.INSTANCE;

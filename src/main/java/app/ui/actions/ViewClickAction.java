@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine step that passes the captured view to vibrateIfEnabled; the view is carried into each
  * fresh instance so every resume targets the same one.
  */
-public final class ViewClickAction extends C1.i implements Function2 {
+public final class ViewClickAction extends SuspendLambdaBase implements Function2 {
    public final MainActivity activity;
    public final View view;
 
@@ -24,17 +24,17 @@ public final class ViewClickAction extends C1.i implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new ViewClickAction(this.activity, this.view, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((ViewClickAction)this.a((Continuation)completion, scope)).e(Unit.INSTANCE);
+      return ((ViewClickAction)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object e(Object result) {
+   public final Object invokeSuspend(Object result) {
       CoroutineResults.throwOnFailure(result);
       int zeroCode = MainActivity.ZERO_CODE;
       this.activity.vibrateIfEnabled(this.view);

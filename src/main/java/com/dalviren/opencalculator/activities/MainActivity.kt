@@ -40,6 +40,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.ui.actions.ChunkSendTask
+import app.ui.actions.DisplayTextWatcher
 import com.dalviren.opencalculator.databinding.ActivityMainBinding
 import com.dalviren.opencalculator.databinding.DialogDisplaySettingsBinding
 import com.dalviren.opencalculator.databinding.DialogFontSizeBinding
@@ -54,6 +56,7 @@ import com.hoho.android.usbserial.driver.UsbSerialDriver
 import com.hoho.android.usbserial.driver.UsbSerialPort
 import com.hoho.android.usbserial.driver.UsbSerialProber
 import com.hoho.android.usbserial.util.SerialInputOutputManager
+import display.DisplayUpdater
 import evaluation.Calculator
 import helpers.bitmapToBytes
 import helpers.getPrefInt
@@ -63,16 +66,17 @@ import history.HistoryAdapter
 import history.HistoryItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
 import qr.QrCodeGenerator
 import storage.HistoryStorage
 import themes.Themes
 import ui.CalculatorState
-import ui.DisplayType
+import app.ui.actions.ImageFormat as DisplayType
 import app.ui.actions.FontSize
-import ui.HistoryItemListener
+import app.ui.actions.DecorViewUpdater as HistoryItemListener
 import ui.HistorySwipeCallback
-import ui.UsbPermission
+import app.ui.actions.PermissionState as UsbPermission
 import util.divisionByZero
 import util.domainError
 import util.formatNumber
@@ -88,6 +92,7 @@ import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -117,6 +122,10 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
 
     // result used for next calculation
     var lastResult: BigDecimal = BigDecimal.ZERO
+
+    // Text colours in force, as ThemeColorRunnable last set them
+    @JvmField
+    var darkModeColors = false
 
     /**
      * The state goes from Unknown to Requested in connectSerial and to Granted in usbReceiver. A
@@ -306,6 +315,10 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         })
 
         binding.resultDisplay.setOnLongClickListener { showTotal(it); true }
+        // Each change of the input starts its evaluation, and both displays follow the font size
+        val displayUpdater = DisplayUpdater(this)
+        binding.input.addTextChangedListener(DisplayTextWatcher(this, displayUpdater))
+        binding.resultDisplay.addTextChangedListener(DisplayTextWatcher(displayUpdater, this))
         // Watchers for the input and the result
         binding.input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -1561,9 +1574,9 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
                 DisplayType.DQ11
             }
             when (outputType) {
-                // DQ11 writes the raw bitmap bytes straight to the port. QR_CODE encodes a JPEG at
+                // DQ11 writes the bitmap's PNG bytes straight to the port. QR_CODE encodes a JPEG at
                 // quality 100 and writes a header line with a file name and byte count; imageBytes
-                // keeps the JPEG, and only the header line is written here.
+                // keeps the JPEG, which ChunkSendTask then writes in 2048-byte chunks.
                 DisplayType.DQ11 -> onNewData(bitmapToBytes(finalBitmap))
                 DisplayType.QR_CODE -> {
                     val baos = ByteArrayOutputStream()
@@ -1572,6 +1585,8 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
                     val str = "StartSendingFile " + System.currentTimeMillis() + ".jpeg " + imageBytes.size + "\n"
                     Log.e("TAG", "write string : $str")
                     sendText(str)
+                    val timer = Timer()
+                    timer.schedule(ChunkSendTask(Ref.IntRef(), (imageBytes.size + 2047) / 2048, this, timer), 0, 100)
                 }
             }
         }
