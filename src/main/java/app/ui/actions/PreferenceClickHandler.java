@@ -20,7 +20,6 @@ import themes.Themes;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
    public final SettingsActivity.SettingsFragment fragment;

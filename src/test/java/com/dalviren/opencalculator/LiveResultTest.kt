@@ -1,6 +1,8 @@
 package com.dalviren.opencalculator
 
+import android.content.Context
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,5 +19,23 @@ class LiveResultTest {
         activity.press(R.id.equalsButton)
         assertEquals("14", b.input.text.toString())
         assertEquals("", b.resultDisplay.text.toString())
+    }
+
+    @Test
+    fun divisionByZeroShowsNoResult() {
+        val activity = startMain()
+        activity.press(R.id.twoButton, R.id.divideButton, R.id.zeroButton)
+        assertEquals("2÷0", activity.binding.input.text.toString())
+        assertEquals("", activity.binding.resultDisplay.text.toString())
+    }
+
+    @Test
+    fun theBiggestFontSizeEnlargesTheInput() {
+        val activity = startMain()
+        activity.press(R.id.twoButton)
+        val before = activity.binding.input.textSize
+        activity.getSharedPreferences("Calc", Context.MODE_PRIVATE).edit().putString("fontsize", "EXTRA_BIG").commit()
+        activity.press(R.id.threeButton)
+        assertTrue(activity.binding.input.textSize > before)
     }
 }
