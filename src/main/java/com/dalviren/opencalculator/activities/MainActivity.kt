@@ -434,10 +434,10 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         // The stored size must be numeric; toInt throws NumberFormatException otherwise.
         val historySize: Int = savedHistorySize!!.toInt()
 
-        // In-memory history is trimmed from the oldest end down to historySize - 1 entries,
-        // leaving room for one new entry. Example: a size of 50 with 50 entries removes one. -1
-        // means unlimited; 0 empties the list.
-        while (historySize != -1 && historyAdapter.history.size >= historySize && historyAdapter.history.size > 0) {
+        // In-memory history is trimmed from the oldest end down to historySize entries, as the
+        // stored list below, so a row's position names its stored entry. Example: 52 entries with
+        // a size of 50 removes two. -1 means unlimited; 0 empties the list.
+        while (historySize != -1 && historyAdapter.history.size > historySize && historyAdapter.history.size > 0) {
             historyAdapter.history.removeAt(0)
             historyAdapter.notifyItemRemoved(0)
         }
