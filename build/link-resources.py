@@ -102,12 +102,13 @@ for folder in libraries:
         with open(os.path.join(folder, 'AndroidManifest.xml'), encoding='utf-8') as file:
             packages.append(re.search(r'package="([^"]+)"', file.read()).group(1))
 if local_attrs:
-    with open(os.path.join(unpacked, 'attrs.xml'), 'w', encoding='utf-8') as file:
+    # the newer framework attributes that styleables name, kept as local ones of the same field name
+    values = os.path.join(unpacked, 'local', 'res', 'values')
+    os.makedirs(values, exist_ok=True)
+    with open(os.path.join(values, 'attrs.xml'), 'w', encoding='utf-8') as file:
         file.write('<resources>%s</resources>' % ''.join(
             '<attr name="android_%s" format="reference|color|dimension|float|integer|string|boolean|fraction"/>' % name
             for name in sorted(local_attrs)))
-    os.makedirs(os.path.join(unpacked, 'local', 'res', 'values'), exist_ok=True)
-    os.replace(os.path.join(unpacked, 'attrs.xml'), os.path.join(unpacked, 'local', 'res', 'values', 'attrs.xml'))
     arguments += ['-S', os.path.join(unpacked, 'local', 'res')]
 os.makedirs(os.path.join(target, 'generated-sources', 'r'), exist_ok=True)
 if subprocess.run(arguments + ['--extra-packages', ':'.join(sorted(set(packages)))]).returncode:
