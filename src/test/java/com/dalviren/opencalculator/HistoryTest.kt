@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ui.HistorySwipeCallback
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +70,21 @@ class HistoryTest {
         activity.press(R.id.parenthesesButton)
         assertEquals(listOf<String>(), rows(activity))
         assertEquals(listOf<String>(), stored(activity))
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    fun totalReadsTheLocaleSeparatorsAndCountsAnErrorEntryAsZero() {
+        val activity = startMain()
+        activity.press(R.id.fourButton, R.id.zeroButton, R.id.multiplyButton, R.id.fiveButton, R.id.zeroButton, R.id.enterButton)
+        activity.press(R.id.clearButton, R.id.sevenButton, R.id.divideButton, R.id.twoButton, R.id.enterButton)
+        activity.press(R.id.clearButton, R.id.fiveButton, R.id.divideButton, R.id.zeroButton, R.id.percent12, R.id.enterButton)
+        activity.binding.resultDisplay.performLongClick()
+        settle()
+        activity.binding.resultDisplay.performLongClick()
+        settle()
+        assertEquals(listOf("40×50=2.000", "7÷2=3,5", "5÷0=Error", "Total=2003,50", "Total=4007,00"), rows(activity))
+        assertEquals(rows(activity), stored(activity))
     }
 
     @Test

@@ -113,8 +113,8 @@ class MenuAndQrTest {
 
     /**
      * Starts the calculator connected to a display, with UPI settings, the display type given and
-     * the entries 5+5 and 15+5 in the history, clicks showQr and returns what reached the display
-     * before the activity paused.
+     * the entries 5+5.1, 15+5.2 and 5÷0 (an "Error") in the history, clicks showQr and returns what
+     * reached the display before the activity paused.
      */
     private fun sendQr(displayType: String): Pair<MainActivity, ByteArray> {
         attachDisplay()
@@ -123,8 +123,10 @@ class MenuAndQrTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         val activity = controller.get()
-        activity.press(R.id.fiveButton, R.id.addButton, R.id.fiveButton, R.id.enterButton, R.id.clearButton,
-            R.id.oneButton, R.id.fiveButton, R.id.addButton, R.id.fiveButton, R.id.enterButton)
+        activity.press(R.id.fiveButton, R.id.addButton, R.id.fiveButton, R.id.pointButton, R.id.oneButton,
+            R.id.enterButton, R.id.clearButton, R.id.oneButton, R.id.fiveButton, R.id.addButton, R.id.fiveButton,
+            R.id.pointButton, R.id.twoButton, R.id.enterButton, R.id.clearButton, R.id.fiveButton,
+            R.id.divideButton, R.id.zeroButton, R.id.percent12, R.id.enterButton)
         val received = ByteArrayOutputStream()
         val stream = display().outgoingDataStream
         val drain = Thread {
@@ -161,7 +163,8 @@ class MenuAndQrTest {
         val pixels = IntArray(320 * 480)
         bitmap.getPixels(pixels, 0, 320, 0, 0, 320, 480)
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(320, 480, pixels)))).text
-        assertTrue(text, text.startsWith("upi://pay?pa=shop@bank&pn=My%20Shop&am=30.0&cu=INR&"))
+        // 10.1 + 20.2 is 30.299999999999997 as a double.
+        assertTrue(text, text.startsWith("upi://pay?pa=shop@bank&pn=My%20Shop&am=30.30&cu=INR&"))
     }
 
     @Test

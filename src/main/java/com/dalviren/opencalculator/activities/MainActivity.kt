@@ -17,6 +17,7 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -518,6 +519,11 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        serialExecutor.shutdown()
+        super.onDestroy()
+    }
+
     /**
      * Adds the history total as a new "Total" entry and saves the history.
      */
@@ -554,10 +560,11 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         }
         var profittotal = 0.0
         for (item in arrayCopyOflocations) {
-            // Commas are removed before parsing, so "1,234.5" sums as 1234.5. Earlier "Total"
-            // entries are in the stored list too. Example: entries 10 and 20 give 30.00, and a
-            // second press gives 10 + 20 + 30 = 60.00.
-            profittotal += item.result.replace(",", "").toDouble()
+            // The locale's grouping separators are removed and its decimal separator read, so
+            // "1,234.5" sums as 1234.5; an "Error" entry counts as 0. Earlier "Total" entries are
+            // in the stored list too. Example: entries 10 and 20 give 30.00, and a second press
+            // gives 10 + 20 + 30 = 60.00.
+            profittotal += unformatNumber(item.result, decimalSeparator, groupingSeparator).toDoubleOrNull() ?: 0.0
         }
         // Two decimals are formatted with the default locale. Example: 30 becomes "30.00".
         val resultProfit = String.format("%.2f", profittotal)
@@ -1483,17 +1490,18 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         if (listitem.isNotEmpty()) {
             var totalAmount = 0.0
             for (item in listitem) {
-                totalAmount += item.result.replace(",", "").toDouble()
+                totalAmount += unformatNumber(item.result, decimalSeparator, groupingSeparator).toDoubleOrNull() ?: 0.0
             }
 
-            val upiid: String = getPrefString(this, "upiid").trim()
-            val payeename: String = getPrefString(this, "payeename").trim().replace(" ", "%20")
-            // Double.toString is used here, so 1234.5 gives "1234.5", and values of 10^7 or more
-            // take exponent form such as "1.0E7".
-            val amount: String = totalAmount.toString()
+            val upiid: String = Uri.encode(getPrefString(this, "upiid").trim(), "@")
+            val payeename: String = Uri.encode(getPrefString(this, "payeename").trim())
+            // Two decimals with a point, whatever the locale, so 1234.5 gives "1234.50" and 10^7
+            // gives "10000000.00".
+            val amount: String = String.format(Locale.US, "%.2f", totalAmount)
             val tr: String = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())
             // Placeholders are replaced in order, and the same timestamp fills all three <txid>
-            // slots. Only spaces in the payee name are escaped, as %20.
+            // slots. The payee id and name are percent-encoded (a space as %20), the id keeping
+            // its "@".
             val textToQr = "upi://pay?pa=<upi_payee>&pn=<payee_name>&am=<amt>&cu=INR&tn=<txid>&tr=<txid>&tid=<txid>"
                 .replace("<upi_payee>", upiid)
                 .replace("<payee_name>", payeename)
@@ -1524,7 +1532,7 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
             // A failed encode leaves qrCode null, and this line then throws NullPointerException.
             val qrBitmap = qrCode!!
 
-            val numberToText = totalAmount.toString()
+            val numberToText = amount
 
             // Draw the background picture with the QR code centered on it
             val newBitmap = Bitmap.createBitmap(
@@ -2004,7 +2012,7 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
      */
     override fun onNewData(data: ByteArray) {
         if (!usbConnected) {
-            Toast.makeText(this, "not connected", Toast.LENGTH_SHORT).show()
+            mainHandler.post { Toast.makeText(this@MainActivity, "not connected", Toast.LENGTH_SHORT).show() }
             return
         }
         try {
