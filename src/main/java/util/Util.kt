@@ -1,7 +1,5 @@
 package util
 
-import common.CoroutineResults
-
 /**
  * Set by Calculator.evaluate after a division or modulo by zero.
  */
@@ -25,14 +23,9 @@ var syntaxError = false
 var realNumberRequired = false
 
 /**
- * Set by Calculator.evaluate when a result is too large to hold. It lives in
- * CoroutineResults.enabled, which the result display also reads.
+ * Set by Calculator.evaluate when a result is too large to hold.
  */
-var infinityError: Boolean
-    get() = CoroutineResults.enabled
-    set(value) {
-        CoroutineResults.enabled = value
-    }
+var infinityError = false
 
 /**
  * formatNumber: Group the integer digits of every number in a text by three.

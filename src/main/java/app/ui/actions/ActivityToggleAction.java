@@ -2,7 +2,7 @@ package app.ui.actions;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -31,7 +31,7 @@ public final class ActivityToggleAction extends SuspendLambdaBase implements Fun
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineResults.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       this.activity.updateInputCursor(false);
       return Unit.INSTANCE;
    }

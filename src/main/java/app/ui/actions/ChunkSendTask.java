@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -40,7 +40,7 @@ public final class ChunkSendTask extends TimerTask {
          Log.e("TAG", "startIndex " + startIndex);
          int endIndex = Math.min(startIndex + 2048, activity.getImageBytes().length);
          byte[] imageBytes = activity.getImageBytes();
-         CoroutineResults.checkRangeBounds(endIndex, imageBytes.length);
+         ArraysKt.copyOfRangeToIndexCheck(endIndex, imageBytes.length);
          byte[] chunk = Arrays.copyOfRange(imageBytes, startIndex, endIndex);
          Intrinsics.checkNotNullExpressionValue(chunk, "copyOfRange(...)");
          activity.onNewData(chunk);

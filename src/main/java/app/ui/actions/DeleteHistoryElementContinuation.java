@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 import com.google.gson.Gson;
 import history.HistoryItem;
 import storage.HistoryStorage;
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
@@ -46,7 +46,7 @@ public final class DeleteHistoryElementContinuation extends SuspendLambdaBase im
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if resumed with a failure result, before any preference is touched.
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Context context = this.activity;
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
         // Settings are read here but their values are not used

@@ -10,12 +10,12 @@ import com.dalviren.opencalculator.activities.MainActivity;
 
 import androidx.appcompat.app.AlertDialog;
 import com.dalviren.opencalculator.databinding.DialogUpiSettingsBinding;
-import refs.ValueHolder;
+import kotlin.jvm.internal.Ref;
 import helpers.HelpersKt;
 
 /**
  * One click handler shared by three dialogs. kind picks the action and decides what binding must
- * hold: a ValueHolder for kinds 0 and 1, a DialogUpiSettingsBinding for any other kind.
+ * hold: a Ref.ObjectRef for kinds 0 and 1, a DialogUpiSettingsBinding for any other kind.
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
@@ -35,9 +35,9 @@ public final class DialogClickListener implements View.OnClickListener {
 
     /**
      * Kind 0 saves a font size and kind 1 an image format. Any other kind takes the UPI branch,
-     * where casting a ValueHolder throws.
+     * where casting a Ref.ObjectRef throws.
      */
-    public DialogClickListener(MainActivity mainActivity, ValueHolder selectedOption, AlertDialog appDialog, int kind) {
+    public DialogClickListener(MainActivity mainActivity, Ref.ObjectRef selectedOption, AlertDialog appDialog, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.binding = selectedOption;
@@ -52,9 +52,9 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int zeroCode = MainActivity.ZERO_CODE;
-                ValueHolder selectedOption = (ValueHolder) obj;
+                Ref.ObjectRef selectedOption = (Ref.ObjectRef) obj;
                 // The holder must already hold a FontSize. If value is null, toString throws.
-                FontSize fontSize = (FontSize) selectedOption.value;
+                FontSize fontSize = (FontSize) selectedOption.element;
                 SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("Calc", 0);
                 // Saved as the enum name, e.g. "BIG", in the "Calc" file. apply writes to disk
                 // in the background.
@@ -63,8 +63,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             case 1:
                 int zeroCode2 = MainActivity.ZERO_CODE;
-                ValueHolder selectedOption2 = (ValueHolder) obj;
-                ImageFormat imageFormat = (ImageFormat) selectedOption2.value;
+                Ref.ObjectRef selectedOption2 = (Ref.ObjectRef) obj;
+                ImageFormat imageFormat = (ImageFormat) selectedOption2.element;
                 SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("Calc", 0);
                 // Saved as the enum name, e.g. "QR_CODE", under "display_type".
                 sharedPreferences2.edit().putString("display_type", imageFormat.toString()).apply();

@@ -4,7 +4,7 @@ import com.dalviren.opencalculator.activities.MainActivity;
 
 import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.jvm.functions.Function2;
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
@@ -34,7 +34,7 @@ public final class HideCursorContinuation extends SuspendLambdaBase implements F
     @Override
     public final Object invokeSuspend(Object obj) {
         // A failed resume rethrows here and leaves the cursor unchanged.
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ActivityMainBinding calculatorBinding = this.activity.binding;
         calculatorBinding.input.setCursorVisible(false);
         return Unit.INSTANCE;

@@ -5,7 +5,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import evaluation.Calculator;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -43,7 +43,7 @@ public final class InputSyncCoroutine extends SuspendLambdaBase implements Funct
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineResults.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       String decimalSeparator = activity.getDecimalSeparator();
       String groupingSeparator = activity.getGroupingSeparator();
       String input = activity.binding.input.getText().toString();

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -52,7 +52,7 @@ public final class InputUpdateAction extends SuspendLambdaBase implements Functi
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineResults.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       String separator = activity.getDecimalSeparator();
       boolean isSeparator = Intrinsics.areEqual(insertion, separator);
       Unit unit = Unit.INSTANCE;
@@ -106,7 +106,7 @@ public final class InputUpdateAction extends SuspendLambdaBase implements Functi
 
                      String prefix = prefixBinding.input.getText().toString().substring(0, cursorPos);
                      Intrinsics.checkNotNullExpressionValue(prefix, "substring(...)");
-                     leftResult = (String)CollectionsKt.last(CoroutineResults.split(prefix, separator));
+                     leftResult = (String)CollectionsKt.last(StringsKt.split(prefix, new String[]{separator}, false, 0));
                   } else {
                      leftResult = "";
                   }
@@ -159,7 +159,7 @@ public final class InputUpdateAction extends SuspendLambdaBase implements Functi
 
                   afterCursor = afterCursor.substring(cursorPos, binding.input.getText().length());
                   Intrinsics.checkNotNullExpressionValue(afterCursor, "substring(...)");
-                  List parts = CoroutineResults.split(afterCursor, separator);
+                  List parts = StringsKt.split(afterCursor, new String[]{separator}, false, 0);
                   if (parts.isEmpty()) {
                      throw new NoSuchElementException("List is empty.");
                   }

@@ -7,7 +7,7 @@ import com.dalviren.opencalculator.activities.MainActivity;
 
 import com.dalviren.opencalculator.databinding.DialogFontSizeBinding;
 import com.dalviren.opencalculator.databinding.DialogDisplaySettingsBinding;
-import refs.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Copies the checked radio button into selectedOption, where the dialog's confirm click reads it.
@@ -15,10 +15,10 @@ import refs.ValueHolder;
  */
 public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final int kind;
-    public final ValueHolder selectedOption;
+    public final Ref.ObjectRef selectedOption;
     public final Object binding;
 
-    public RadioCheckListener(ValueHolder selectedOption, Object binding, int kind) {
+    public RadioCheckListener(Ref.ObjectRef selectedOption, Object binding, int kind) {
         this.kind = kind;
         this.selectedOption = selectedOption;
         this.binding = binding;
@@ -30,7 +30,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         ImageFormat imageFormat = ImageFormat.DQ11;
         FontSize fontSize2 = FontSize.SMALL;
         Object obj = this.binding;
-        ValueHolder holder = this.selectedOption;
+        Ref.ObjectRef holder = this.selectedOption;
         switch (this.kind) {
             case 0:
                 int zeroCode = MainActivity.ZERO_CODE;
@@ -38,7 +38,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 // Only the QR code button yields QR_CODE. The DQ11 button and any unknown ID both give
                 // DQ11.
                 imageFormat = checkedId != ((RadioButton) formatBinding.dq11RadioButton).getId() ? checkedId == ((RadioButton) formatBinding.qrCodeRadioButton).getId() ? ImageFormat.QR_CODE : imageFormat : imageFormat;
-                holder.value = imageFormat;
+                holder.element = imageFormat;
                 return;
             default:
                 int zeroCode2 = MainActivity.ZERO_CODE;
@@ -51,7 +51,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                         fontSize2 = FontSize.EXTRA_BIG;
                     }
                 }
-                holder.value = fontSize2;
+                holder.element = fontSize2;
                 return;
         }
     }

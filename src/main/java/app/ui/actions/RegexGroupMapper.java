@@ -4,11 +4,11 @@ import com.dalviren.opencalculator.activities.MainActivity;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
-import text.RegexMatch;
+import kotlin.text.MatchResult;
 
 /**
- * Kind 0 ignores its argument. Any other kind expects a RegexMatch and returns the whole matched
- * text from group(), not a numbered group.
+ * Kind 0 ignores its argument. Any other kind expects a MatchResult and returns the whole matched
+ * text, not a numbered group.
  */
 public final class RegexGroupMapper implements Function1 {
     public final int kind;
@@ -25,8 +25,8 @@ public final class RegexGroupMapper implements Function1 {
                 int zeroCode = MainActivity.ZERO_CODE;
                 return Unit.INSTANCE;
             default:
-                RegexMatch regexMatch = (RegexMatch) obj;
-                String group = regexMatch.matcher.group();
+                MatchResult matchResult = (MatchResult) obj;
+                String group = matchResult.getValue();
                 return group;
         }
     }

@@ -6,7 +6,7 @@ import com.dalviren.opencalculator.activities.MainActivity;
 
 import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.jvm.functions.Function2;
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
@@ -35,7 +35,7 @@ public final class ResetInputContinuation extends SuspendLambdaBase implements F
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MainActivity mainActivity = this.activity;
         ActivityMainBinding calculatorBinding = mainActivity.binding;
         EditText editText = calculatorBinding.input;

@@ -2,7 +2,7 @@ package app.ui.actions;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -33,7 +33,7 @@ public final class ResultClearAction extends SuspendLambdaBase implements Functi
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineResults.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       ActivityMainBinding binding = activity.binding;
       if (binding != null) {
          binding.resultDisplay.setText((CharSequence)"");

@@ -2,7 +2,7 @@ package app.ui.actions;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -38,7 +38,7 @@ public final class ResultTextUpdate extends SuspendLambdaBase implements Functio
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineResults.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       ActivityMainBinding binding = activity.binding;
       if (binding != null) {
          Ref.ObjectRef holder = this.resultHolder;

@@ -4,8 +4,8 @@ import com.dalviren.opencalculator.activities.MainActivity;
 
 import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.jvm.functions.Function2;
-import refs.ValueHolder;
-import common.CoroutineResults;
+import kotlin.jvm.internal.Ref;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
@@ -16,9 +16,9 @@ import kotlin.coroutines.Continuation;
  */
 public final class SetInputTextContinuation extends SuspendLambdaBase implements Function2 {
     public final MainActivity activity;
-    public final ValueHolder option;
+    public final Ref.ObjectRef option;
 
-    public SetInputTextContinuation(MainActivity mainActivity, ValueHolder option, Continuation continuation) {
+    public SetInputTextContinuation(MainActivity mainActivity, Ref.ObjectRef option, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
         this.option = option;
@@ -36,11 +36,11 @@ public final class SetInputTextContinuation extends SuspendLambdaBase implements
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ActivityMainBinding calculatorBinding = this.activity.binding;
-        // option.value must be a CharSequence or null. Any other type throws ClassCastException. A
+        // option.element must be a CharSequence or null. Any other type throws ClassCastException. A
         // null value leaves the input empty.
-        calculatorBinding.input.setText((CharSequence) this.option.value);
+        calculatorBinding.input.setText((CharSequence) this.option.element);
         return Unit.INSTANCE;
     }
 }

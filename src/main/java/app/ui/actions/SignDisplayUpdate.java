@@ -2,17 +2,18 @@ package app.ui.actions;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import util.UtilKt;
 
 import java.math.BigDecimal;
 
 /**
- * Fills the result display from the sign of activity.lastResult while CoroutineResults.enabled is
+ * Fills the result display from the sign of activity.lastResult while util's infinityError is
  * set, and clears it otherwise.
  */
 public final class SignDisplayUpdate extends SuspendLambdaBase implements Function2 {
@@ -35,11 +36,11 @@ public final class SignDisplayUpdate extends SuspendLambdaBase implements Functi
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineResults.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       ActivityMainBinding binding = activity.binding;
       if (binding != null) {
          String text;
-         if (CoroutineResults.enabled) {
+         if (UtilKt.getInfinityError()) {
             String label;
             // compareTo ignores scale, so 0.00 counts as non-negative; only values below zero get
             // the "-" prefix, e.g. -3 shows "-" plus the first string.

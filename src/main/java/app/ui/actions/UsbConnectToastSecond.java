@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -34,7 +34,7 @@ public final class UsbConnectToastSecond extends SuspendLambdaBase implements Fu
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineResults.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       Toast.makeText(this.activity, "First Connect USB Device.", 0).show();
       return Unit.INSTANCE;
    }

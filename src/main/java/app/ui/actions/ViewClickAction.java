@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalviren.opencalculator.activities.MainActivity;
 
-import common.CoroutineResults;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -35,7 +35,7 @@ public final class ViewClickAction extends SuspendLambdaBase implements Function
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineResults.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       int zeroCode = MainActivity.ZERO_CODE;
       this.activity.vibrateIfEnabled(this.view);
       return Unit.INSTANCE;

@@ -1,8 +1,0 @@
-package refs;
-
-/**
- * A mutable holder of one value, shared between a dialog's listeners.
- */
-public final class ValueHolder {
-    public Object value;
-}
