@@ -34,7 +34,7 @@ public final class DialogClickListener implements View.OnClickListener {
     }
 
     /**
-     * Kind 0 saves a font size and kind 1 an image format. Any other kind takes the UPI branch,
+     * Kind 0 saves a font size and kind 1 a display type. Any other kind takes the UPI branch,
      * where casting a Ref.ObjectRef throws.
      */
     public DialogClickListener(MainActivity mainActivity, Ref.ObjectRef selectedOption, AlertDialog appDialog, int kind) {
@@ -64,10 +64,10 @@ public final class DialogClickListener implements View.OnClickListener {
             case 1:
                 int zeroCode2 = MainActivity.ZERO_CODE;
                 Ref.ObjectRef selectedOption2 = (Ref.ObjectRef) obj;
-                ImageFormat imageFormat = (ImageFormat) selectedOption2.element;
+                DisplayType displayType = (DisplayType) selectedOption2.element;
                 SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("Calc", 0);
                 // Saved as the enum name, e.g. "QR_CODE", under "display_type".
-                sharedPreferences2.edit().putString("display_type", imageFormat.toString()).apply();
+                sharedPreferences2.edit().putString("display_type", displayType.toString()).apply();
                 appDialog.dismiss();
                 return;
             default:

@@ -27,7 +27,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Fallbacks used when checkedId matches none of the handled buttons.
-        ImageFormat imageFormat = ImageFormat.DQ11;
+        DisplayType displayType = DisplayType.DQ11;
         FontSize fontSize2 = FontSize.SMALL;
         Object obj = this.binding;
         Ref.ObjectRef holder = this.selectedOption;
@@ -37,8 +37,8 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 DialogDisplaySettingsBinding formatBinding = (DialogDisplaySettingsBinding) obj;
                 // Only the QR code button yields QR_CODE. The DQ11 button and any unknown ID both give
                 // DQ11.
-                imageFormat = checkedId != ((RadioButton) formatBinding.dq11RadioButton).getId() ? checkedId == ((RadioButton) formatBinding.qrCodeRadioButton).getId() ? ImageFormat.QR_CODE : imageFormat : imageFormat;
-                holder.element = imageFormat;
+                displayType = checkedId != ((RadioButton) formatBinding.dq11RadioButton).getId() ? checkedId == ((RadioButton) formatBinding.qrCodeRadioButton).getId() ? DisplayType.QR_CODE : displayType : displayType;
+                holder.element = displayType;
                 return;
             default:
                 int zeroCode2 = MainActivity.ZERO_CODE;

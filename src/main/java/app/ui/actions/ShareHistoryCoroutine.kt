@@ -77,26 +77,26 @@ internal suspend fun shareHistoryCoroutine(activity: MainActivity) {
         val bitmap = BitmapUtils.fit(BitmapUtils.render(c, lastElements))
 
         // Unlike "fontsize", this value is matched case-sensitively. An empty or unknown
-        // "display_type" becomes DQ11, which reaches the else branch below.
-        fun getDisplayType(context: Context): ImageFormat {
+        // "display_type" becomes DQ11.
+        fun getDisplayType(context: Context): DisplayType {
             val sharedPreferences = context.getSharedPreferences("Calc", Context.MODE_PRIVATE)
-            val showJustNumber = sharedPreferences.getString("display_type", "") ?: ""
+            val savedDisplayType = sharedPreferences.getString("display_type", "") ?: ""
             return try {
-                ImageFormat.valueOf(showJustNumber)
+                DisplayType.valueOf(savedDisplayType)
             } catch (e: IllegalArgumentException) {
-                ImageFormat.DQ11
+                DisplayType.DQ11
             }
         }
-        val displayType1 = getDisplayType(c)
-        when (displayType1) {
-            ImageFormat.DQ11 -> {
+        val displayType = getDisplayType(c)
+        when (displayType) {
+            DisplayType.DQ11 -> {
                 val bytes = bitmapToBytes(bitmap)
                 c.onNewData(bytes)
             }
             // For JPEG only a header line goes out now, naming the file by the current millis and
             // giving the byte count. The bytes stay in imageBytes, so they must be set before the
             // header reads their size.
-            ImageFormat.QR_CODE -> {
+            DisplayType.QR_CODE -> {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
                 c.imageBytes = byteArrayOutputStream.toByteArray()

@@ -13,37 +13,36 @@ import kotlinx.coroutines.withContext
  * Draws every given entry, with no font-based limit as in history sharing, and sends it in the
  * chosen format. An empty list returns with no toast.
  */
-internal suspend fun shareListCoroutine(history1: ArrayList<Any?>, activity: MainActivity) {
-    if (history1.isNullOrEmpty())  {
+internal suspend fun shareListCoroutine(history: ArrayList<Any?>, activity: MainActivity) {
+    if (history.isNullOrEmpty())  {
         return
     }
     val c = activity
     val t = c.usbConnected.toString()
     // A blank string form of usbConnected means not connected.
     if (!t.isBlank()) {
-        Log.e("TAG", "history1  " + history1.size)
-        val bitmap = BitmapUtils.fit(BitmapUtils.render(c, history1))
+        Log.e("TAG", "history  " + history.size)
+        val bitmap = BitmapUtils.fit(BitmapUtils.render(c, history))
 
-        fun getDisplayType(context: Context): ImageFormat {
+        fun getDisplayType(context: Context): DisplayType {
             val sharedPreferences = context.getSharedPreferences("Calc", Context.MODE_PRIVATE)
-            val showJustNumber = sharedPreferences.getString("display_type", "") ?: ""
+            val savedDisplayType = sharedPreferences.getString("display_type", "") ?: ""
             return try {
-                ImageFormat.valueOf(showJustNumber)
+                DisplayType.valueOf(savedDisplayType)
             } catch (e: IllegalArgumentException) {
-                // An empty or unknown value falls to the else branch below and shows
-                // InvalidDisplayToastRepeat.
-                ImageFormat.DQ11
+                // An empty or unknown value falls back to DQ11.
+                DisplayType.DQ11
             }
         }
-        val displayType1 = getDisplayType(c)
-        when (displayType1) {
-            ImageFormat.DQ11 -> {
+        val displayType = getDisplayType(c)
+        when (displayType) {
+            DisplayType.DQ11 -> {
                 val bytes = bitmapToBytes(bitmap)
                 c.onNewData(bytes)
             }
             // Only the header line is sent here. The JPEG bytes wait in imageBytes, and their size
             // is part of the header.
-            ImageFormat.QR_CODE -> {
+            DisplayType.QR_CODE -> {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
                 c.imageBytes = byteArrayOutputStream.toByteArray()

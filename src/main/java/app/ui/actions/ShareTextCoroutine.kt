@@ -24,16 +24,16 @@ internal suspend fun shareTextCoroutine(text: String, activity: MainActivity) {
     val t = c.usbConnected.toString()
     if (!t.isBlank()) {
 
-        fun getDisplayType(context: Context): ImageFormat {
+        fun getDisplayType(context: Context): DisplayType {
             val sharedPreferences = context.getSharedPreferences("Calc", Context.MODE_PRIVATE)
-            val showJustNumber = sharedPreferences.getString("display_type", "") ?: ""
+            val savedDisplayType = sharedPreferences.getString("display_type", "") ?: ""
             return try {
-                ImageFormat.valueOf(showJustNumber)
+                DisplayType.valueOf(savedDisplayType)
             } catch (e: IllegalArgumentException) {
-                ImageFormat.DQ11
+                DisplayType.DQ11
             }
         }
-        val displayType1 = getDisplayType(c)
+        val displayType = getDisplayType(c)
         val bitmapWidth = 320
         val bitmapHeight = 480
         val bitmap = createBitmap(bitmapWidth, bitmapHeight)
@@ -72,12 +72,12 @@ internal suspend fun shareTextCoroutine(text: String, activity: MainActivity) {
         if (resizedBitmap != bitmap) {
             bitmap.recycle()
         }
-        when (displayType1) {
-            ImageFormat.DQ11 -> {
+        when (displayType) {
+            DisplayType.DQ11 -> {
                 val bytes = bitmapToBytes(resizedBitmap)
                 c.onNewData(bytes)
             }
-            ImageFormat.QR_CODE -> {
+            DisplayType.QR_CODE -> {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
                 c.imageBytes = byteArrayOutputStream.toByteArray()

@@ -73,11 +73,11 @@ import qr.QrCodeGenerator
 import storage.HistoryStorage
 import themes.Themes
 import ui.CalculatorState
-import app.ui.actions.ImageFormat as DisplayType
+import app.ui.actions.DisplayType
 import app.ui.actions.FontSize
-import app.ui.actions.DecorViewUpdater as HistoryItemListener
+import app.ui.actions.HistoryItemListener
 import ui.HistorySwipeCallback
-import app.ui.actions.PermissionState as UsbPermission
+import app.ui.actions.PermissionState
 import util.divisionByZero
 import util.domainError
 import util.formatNumber
@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
      * The state goes from Unknown to Requested in connectSerial and to Granted in usbReceiver. A
      * refused request leaves it at Requested, so it is not asked again for this activity instance.
      */
-    var usbPermissionState = UsbPermission.Unknown
+    var usbPermissionState = PermissionState.Unknown
 
     init {
         Log.e("TAG", "init  : ")
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         override fun onReceive(context: Context, intent: Intent) {
             if ("com.easovation.calculator.GRANT_USB" == intent.action) {
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                    usbPermissionState = UsbPermission.Granted
+                    usbPermissionState = PermissionState.Granted
                 }
                 connectSerial()
             }
@@ -487,7 +487,7 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
 
         // Reconnects only while no permission request is pending. Posting lets onResume finish
         // first.
-        if (!usbConnected && (usbPermissionState == UsbPermission.Unknown || usbPermissionState == UsbPermission.Granted)) {
+        if (!usbConnected && (usbPermissionState == PermissionState.Unknown || usbPermissionState == PermissionState.Granted)) {
             mainHandler.post { connectSerial() }
         }
     }
@@ -1851,11 +1851,11 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         val usbConnection = manager.openDevice(driver.device)
         // Permission is requested at most once while the state is Unknown. The method then
         // returns, and usbReceiver calls it again with the answer.
-        if (usbConnection == null && usbPermissionState == UsbPermission.Unknown && !manager.hasPermission(
+        if (usbConnection == null && usbPermissionState == PermissionState.Unknown && !manager.hasPermission(
                 driver.device
             )
         ) {
-            usbPermissionState = UsbPermission.Requested
+            usbPermissionState = PermissionState.Requested
             // The PendingIntent is mutable so the system can add EXTRA_PERMISSION_GRANTED to the
             // delivered intent.
             val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_MUTABLE else 0

@@ -11,10 +11,10 @@ import kotlin.Unit;
  * Appends the given string to the calculator input and returns Unit.INSTANCE. The window's
  * decor view is passed as the view argument.
  */
-public final class DecorViewUpdater implements Function1 {
+public final class HistoryItemListener implements Function1 {
     public final MainActivity activity;
 
-    public DecorViewUpdater(MainActivity mainActivity) {
+    public HistoryItemListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
