@@ -15,7 +15,6 @@ import history.HistoryItem;
 import storage.HistoryStorage;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -40,7 +39,7 @@ public final class DeleteHistoryElementContinuation extends SuspendLambdaBase im
     public final Object invoke(Object obj, Object obj2) {
         // Entry point: builds the instance and runs its body at once with UnitValue as the resumed
         // value.
-        return ((DeleteHistoryElementContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((DeleteHistoryElementContinuation) create((Continuation) obj2, obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -48,7 +47,7 @@ public final class DeleteHistoryElementContinuation extends SuspendLambdaBase im
         // Rethrows if resumed with a failure result, before any preference is touched.
         ResultKt.throwOnFailure(obj);
         Context context = this.activity;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         // Settings are read here but their values are not used
         sharedPreferences.getInt("dalviren.opencalculator.THEME", -1);
         sharedPreferences.getInt("dalviren.opencalculator.FORCE_DAY_NIGHT", -100);

@@ -1,5 +1,6 @@
 package app.ui.actions;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,38 +52,35 @@ public final class DialogClickListener implements View.OnClickListener {
         Object obj = this.binding;
         switch (this.kind) {
             case 0:
-                int zeroCode = MainActivity.ZERO_CODE;
                 Ref.ObjectRef selectedOption = (Ref.ObjectRef) obj;
                 // The holder must already hold a FontSize. If value is null, toString throws.
                 FontSize fontSize = (FontSize) selectedOption.element;
-                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("Calc", 0);
+                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("Calc", Context.MODE_PRIVATE);
                 // Saved as the enum name, e.g. "BIG", in the "Calc" file. apply writes to disk
                 // in the background.
                 sharedPreferences.edit().putString("fontsize", fontSize.toString()).apply();
                 appDialog.dismiss();
                 return;
             case 1:
-                int zeroCode2 = MainActivity.ZERO_CODE;
                 Ref.ObjectRef selectedOption2 = (Ref.ObjectRef) obj;
                 DisplayType displayType = (DisplayType) selectedOption2.element;
-                SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("Calc", 0);
+                SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("Calc", Context.MODE_PRIVATE);
                 // Saved as the enum name, e.g. "QR_CODE", under "display_type".
                 sharedPreferences2.edit().putString("display_type", displayType.toString()).apply();
                 appDialog.dismiss();
                 return;
             default:
-                int zeroCode3 = MainActivity.ZERO_CODE;
                 DialogUpiSettingsBinding upiBinding = (DialogUpiSettingsBinding) obj;
-                EditText editText = (EditText) upiBinding.upiIdInput;
+                EditText editText = upiBinding.upiIdInput;
                 // Both fields must be non-empty before anything is saved. If either check fails,
                 // the dialog stays open and nothing is written.
                 if (TextUtils.isEmpty(editText.getText())) {
-                    Toast.makeText(mainActivity, "Enter Valid UPI Id", 0).show();
+                    Toast.makeText(mainActivity, "Enter Valid UPI Id", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EditText editText2 = (EditText) upiBinding.payeeNameInput;
+                EditText editText2 = upiBinding.payeeNameInput;
                 if (TextUtils.isEmpty(editText2.getText())) {
-                    Toast.makeText(mainActivity, "Enter Valid Payee Name", 0).show();
+                    Toast.makeText(mainActivity, "Enter Valid Payee Name", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // isEmpty only checks for length 0, so whitespace-only input passes both checks.

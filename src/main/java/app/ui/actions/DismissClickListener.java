@@ -2,8 +2,6 @@ package app.ui.actions;
 
 import android.view.View;
 
-import com.dalviren.opencalculator.activities.MainActivity;
-
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -24,15 +22,12 @@ public final class DismissClickListener implements View.OnClickListener {
         AlertDialog appDialog = this.dialog;
         switch (this.kind) {
             case 0:
-                int zeroCode = MainActivity.ZERO_CODE;
                 appDialog.dismiss();
                 return;
             case 1:
-                int zeroCode2 = MainActivity.ZERO_CODE;
                 appDialog.dismiss();
                 return;
             default:
-                int zeroCode3 = MainActivity.ZERO_CODE;
                 appDialog.dismiss();
                 return;
         }

@@ -71,7 +71,6 @@ public final class DisplayTextWatcher implements TextWatcher {
       DisplayUpdater displayUpdater = this.displayUpdater;
       switch (this.kind) {
          case 0:
-            int zeroCode = MainActivity.ZERO_CODE;
             // InputSyncCoroutine is started before the input is pushed to displayUpdater; this
             // method does not wait for it.
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new InputSyncCoroutine(activity, null));

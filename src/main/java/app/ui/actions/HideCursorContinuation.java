@@ -6,7 +6,6 @@ import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -28,7 +27,7 @@ public final class HideCursorContinuation extends SuspendLambdaBase implements F
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((HideCursorContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((HideCursorContinuation) create((Continuation) obj2, obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -21,7 +21,6 @@ public final class HistoryItemListener implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        int zeroCode = MainActivity.ZERO_CODE;
         MainActivity mainActivity = this.activity;
         View decorView = mainActivity.getWindow().getDecorView();
         mainActivity.appendToInput(decorView, str);

@@ -35,7 +35,7 @@ public final class InvalidDisplayToastSecond extends SuspendLambdaBase implement
    @Override
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
-      Toast.makeText(this.activity, "Invalid Display Type.", 0).show();
+      Toast.makeText(this.activity, "Invalid Display Type.", Toast.LENGTH_SHORT).show();
       return Unit.INSTANCE;
    }
 }

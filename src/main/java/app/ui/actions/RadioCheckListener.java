@@ -1,9 +1,6 @@
 package app.ui.actions;
 
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
-
-import com.dalviren.opencalculator.activities.MainActivity;
 
 import com.dalviren.opencalculator.databinding.DialogFontSizeBinding;
 import com.dalviren.opencalculator.databinding.DialogDisplaySettingsBinding;
@@ -33,21 +30,19 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         Ref.ObjectRef holder = this.selectedOption;
         switch (this.kind) {
             case 0:
-                int zeroCode = MainActivity.ZERO_CODE;
                 DialogDisplaySettingsBinding formatBinding = (DialogDisplaySettingsBinding) obj;
                 // Only the QR code button yields QR_CODE. The DQ11 button and any unknown ID both give
                 // DQ11.
-                displayType = checkedId != ((RadioButton) formatBinding.dq11RadioButton).getId() ? checkedId == ((RadioButton) formatBinding.qrCodeRadioButton).getId() ? DisplayType.QR_CODE : displayType : displayType;
+                displayType = checkedId != formatBinding.dq11RadioButton.getId() ? checkedId == formatBinding.qrCodeRadioButton.getId() ? DisplayType.QR_CODE : displayType : displayType;
                 holder.element = displayType;
                 return;
             default:
-                int zeroCode2 = MainActivity.ZERO_CODE;
                 DialogFontSizeBinding fontSizeBinding = (DialogFontSizeBinding) obj;
                 // The small button or an unknown ID leaves SMALL in place.
-                if (checkedId != ((RadioButton) fontSizeBinding.smallRadioButton).getId()) {
-                    if (checkedId == ((RadioButton) fontSizeBinding.bigRadioButton).getId()) {
+                if (checkedId != fontSizeBinding.smallRadioButton.getId()) {
+                    if (checkedId == fontSizeBinding.bigRadioButton.getId()) {
                         fontSize2 = FontSize.BIG;
-                    } else if (checkedId == ((RadioButton) fontSizeBinding.extraBigRadioButton).getId()) {
+                    } else if (checkedId == fontSizeBinding.extraBigRadioButton.getId()) {
                         fontSize2 = FontSize.EXTRA_BIG;
                     }
                 }

@@ -1,7 +1,5 @@
 package app.ui.actions;
 
-import com.dalviren.opencalculator.activities.MainActivity;
-
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.text.MatchResult;
@@ -22,7 +20,6 @@ public final class RegexGroupMapper implements Function1 {
         switch (this.kind) {
             case 0:
                 // addCallback block that does no work
-                int zeroCode = MainActivity.ZERO_CODE;
                 return Unit.INSTANCE;
             default:
                 MatchResult matchResult = (MatchResult) obj;

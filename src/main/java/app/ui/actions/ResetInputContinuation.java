@@ -8,7 +8,6 @@ import com.dalviren.opencalculator.databinding.ActivityMainBinding;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -30,7 +29,7 @@ public final class ResetInputContinuation extends SuspendLambdaBase implements F
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ResetInputContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((ResetInputContinuation) create((Continuation) obj2, obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

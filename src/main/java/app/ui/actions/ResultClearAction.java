@@ -36,7 +36,7 @@ public final class ResultClearAction extends SuspendLambdaBase implements Functi
       ResultKt.throwOnFailure(result);
       ActivityMainBinding binding = activity.binding;
       if (binding != null) {
-         binding.resultDisplay.setText((CharSequence)"");
+         binding.resultDisplay.setText("");
       } else {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
       }

@@ -52,7 +52,7 @@ public final class ResultTextUpdate extends SuspendLambdaBase implements Functio
             text = "";
          }
 
-         binding.resultDisplay.setText((CharSequence)text);
+         binding.resultDisplay.setText(text);
       } else {
          // With binding unset this throws and the display keeps its old text.
          Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -59,7 +59,7 @@ public final class SignDisplayUpdate extends SuspendLambdaBase implements Functi
             text = "";
          }
 
-         binding.resultDisplay.setText((CharSequence)text);
+         binding.resultDisplay.setText(text);
       } else {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
       }

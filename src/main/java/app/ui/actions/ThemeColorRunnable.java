@@ -20,7 +20,6 @@ public final class ThemeColorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int zeroCode = MainActivity.ZERO_CODE;
         MainActivity mainActivity = this.activity;
         boolean current = mainActivity.darkModeColors;
         boolean dark = this.useDarkColors;

@@ -35,7 +35,7 @@ public final class UsbConnectToastSecond extends SuspendLambdaBase implements Fu
    @Override
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
-      Toast.makeText(this.activity, "First Connect USB Device.", 0).show();
+      Toast.makeText(this.activity, "First Connect USB Device.", Toast.LENGTH_SHORT).show();
       return Unit.INSTANCE;
    }
 }

@@ -36,7 +36,6 @@ public final class ViewClickAction extends SuspendLambdaBase implements Function
    @Override
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
-      int zeroCode = MainActivity.ZERO_CODE;
       this.activity.vibrateIfEnabled(this.view);
       return Unit.INSTANCE;
    }

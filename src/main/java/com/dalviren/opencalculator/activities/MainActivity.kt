@@ -2032,9 +2032,4 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
             binding.degreeButton.text = getString(2131820620)
         }
     }
-
-    companion object {
-        @JvmField
-        val ZERO_CODE = 0
-    }
 }
