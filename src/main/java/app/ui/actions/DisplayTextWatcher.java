@@ -46,7 +46,6 @@ public final class DisplayTextWatcher implements TextWatcher {
 
    @Override
    public void afterTextChanged(Editable editable) {
-      int kind = this.kind;
    }
 
    @Override

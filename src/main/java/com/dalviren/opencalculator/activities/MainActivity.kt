@@ -549,7 +549,7 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         // GET OLD HISTORY
         val savedHistory = preferences.getString("sampledev.opencalculator.HISTORY_ELEMENTS", null)
         // Entries are read from the stored history, not from the adapter.
-        val arrayCopyOflocations: MutableList<HistoryItem> = if (savedHistory != null) {
+        val savedHistoryList: MutableList<HistoryItem> = if (savedHistory != null) {
             try {
                 gson.fromJson(savedHistory, Array<HistoryItem>::class.java).asList().toMutableList()
             } catch (e: Exception) {
@@ -559,7 +559,7 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
             ArrayList()
         }
         var profittotal = 0.0
-        for (item in arrayCopyOflocations) {
+        for (item in savedHistoryList) {
             // The locale's grouping separators are removed and its decimal separator read, so
             // "1,234.5" sums as 1234.5; an "Error" entry counts as 0. Earlier "Total" entries are
             // in the stored list too. Example: entries 10 and 20 give 30.00, and a second press
@@ -576,12 +576,12 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
             UUID.randomUUID().toString()
         )
         historyAdapter.addItem(calculation)
-        arrayCopyOflocations.add(calculation)
+        savedHistoryList.add(calculation)
 
-        Log.e("TAG", "historyupdated  " + arrayCopyOflocations.size)
+        Log.e("TAG", "historyupdated  " + savedHistoryList.size)
         // save history in table
         lifecycleScope.launch(Dispatchers.Default) {
-            HistoryStorage(this@MainActivity).saveHistory(arrayCopyOflocations)
+            HistoryStorage(this@MainActivity).saveHistory(savedHistoryList)
         }
     }
 
@@ -610,10 +610,8 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
             var functionRemoved = false
             // A function name before the cursor is removed as a whole. functionOffset is its
             // length minus one because newPosition below already subtracts one. Example: "2+sin("
-            // with the cursor at 6 becomes "2+" and the cursor goes to 6 - 1 + 0 - 5 = 0?? No:
-            // functionOffset is 4, so the cursor goes to 6 - 1 - 4 = 1... the name "sin(" has
-            // length 4, functionOffset is 3, and the cursor lands at 6 - 1 - 3 = 2, the end of
-            // "2+".
+            // with the cursor at 6 becomes "2+"; "sin(" has length 4, functionOffset is 3, and the
+            // cursor lands at 6 - 1 - 3 = 2, the end of "2+".
             for (function in listOf(
                 "cos\u207b\u00b9(", "sin\u207b\u00b9(", "tan\u207b\u00b9(", "cos(",
                 "sin(", "tan(", "ln(", "log(", "log\u2082(", "exp("
@@ -1021,9 +1019,9 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         val prefs = getSharedPreferences("Calc", MODE_PRIVATE)
         // A missing or unknown stored name falls back to SMALL, because valueOf throws
         // IllegalArgumentException.
-        val rankSaved: String = prefs.getString("fontsize", "") ?: ""
+        val savedName: String = prefs.getString("fontsize", "") ?: ""
         var fontSize = try {
-            FontSize.valueOf(rankSaved)
+            FontSize.valueOf(savedName)
         } catch (e: IllegalArgumentException) {
             FontSize.SMALL
         }
@@ -1063,9 +1061,9 @@ class MainActivity : AppCompatActivity(), SerialInputOutputManager.Listener {
         val dialogDisplaySettings = dialog.create()
         val prefs = getSharedPreferences("Calc", MODE_PRIVATE)
         // A missing or unknown stored name falls back to DQ11. showQr reads the same key.
-        val rankSaved: String = prefs.getString("display_type", "") ?: ""
+        val savedName: String = prefs.getString("display_type", "") ?: ""
         var displayType = try {
-            DisplayType.valueOf(rankSaved)
+            DisplayType.valueOf(savedName)
         } catch (e: IllegalArgumentException) {
             DisplayType.DQ11
         }
